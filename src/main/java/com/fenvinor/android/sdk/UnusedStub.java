@@ -1,0 +1,5 @@
+package com.fenvinor.android.sdk;
+
+public final class UnusedStub {
+    private UnusedStub() {}
+}

@@ -1,0 +1,30 @@
+package com.fenvinor.android.sdk.model;
+
+public interface ADVSClickURLInfoModel{
+
+	String ad_id();
+	void setAdId(String ad_id);
+
+	String advertiser_id();
+	void setAdvertiserId(String advertiser_id);
+
+	String dat();
+	void setDat(String dat);
+	
+	String url_scheme();
+	void setUrlScheme(String scheme);
+
+	String redirect_url();
+	void setRedirectUrl(String redirect_url);
+
+	String session_id();
+	void setSessionId(String session_id);
+
+	String mode();
+	
+	String conv_type();
+	void setConvType(String conv_type);
+
+	long click_time();
+	void setClickTime(long click_time);
+}

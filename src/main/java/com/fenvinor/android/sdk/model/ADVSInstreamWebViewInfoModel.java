@@ -1,0 +1,9 @@
+package com.fenvinor.android.sdk.model;
+
+public interface ADVSInstreamWebViewInfoModel {
+
+    String html();
+    float width();
+    float height();
+    int position();
+}
