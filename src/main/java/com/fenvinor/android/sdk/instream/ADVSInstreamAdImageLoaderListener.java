@@ -3,7 +3,7 @@ package com.fenvinor.android.sdk.instream;
 /**
  * インストリーム広告画像読み込みのリスナインタフェース
  */
-interface ADVSInstreamAdImageLoaderListener {
+public interface ADVSInstreamAdImageLoaderListener {
     /**
      * インストリーム広告画像読み込みに成功したときに呼ばれる
      * @param imageUrl 取得したイメージのurl

@@ -16,7 +16,7 @@ import java.net.URL;
 /**
  * 広告取得後の画像読み込みを行うクラス
  */
-class ImageLoader {
+public class ImageLoader {
 
     private ADVSInstreamAdImageLoaderListener listener;
 
