@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -31,6 +31,7 @@ import org.powermock.api.mockito.PowerMockito;
 import org.powermock.core.classloader.annotations.PowerMockIgnore;
 import org.powermock.core.classloader.annotations.PrepareForTest;
 import org.powermock.modules.junit4.rule.PowerMockRule;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -49,8 +50,6 @@ public class AppDavisTest {
     @Before
     public void setup() {
         // Robolectric の BackgroundScheduler と UiThreadScheduler を止める
-        Robolectric.getBackgroundScheduler().pause();
-        Robolectric.getUiThreadScheduler().pause();
         mActivity = Robolectric.buildActivity(MainActivity.class).create().get();
     }
 
@@ -101,7 +100,7 @@ public class AppDavisTest {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        Robolectric.runUiThreadTasks();
+        ShadowLooper.runUiThreadTasks();
     }
 
     // モック化 AdvertisingIdClient の ID が null の場合
@@ -155,7 +154,7 @@ public class AppDavisTest {
 
         StatusLine mockStatusLine = PowerMockito.mock(StatusLine.class);
         when(mockStatusLine.getStatusCode()).thenReturn(200);
-        HttpResponse mockResponse = PowerMockito.mock(HttpResponse.class);
+        CloseableHttpResponse mockResponse = PowerMockito.mock(CloseableHttpResponse.class);
         when(mockResponse.getStatusLine()).thenReturn(mockStatusLine);
         when(mockResponse.getEntity()).thenReturn(mockHttpEntity);
 

@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -31,6 +31,7 @@ import org.powermock.api.mockito.PowerMockito;
 import org.powermock.core.classloader.annotations.PowerMockIgnore;
 import org.powermock.core.classloader.annotations.PrepareForTest;
 import org.powermock.modules.junit4.rule.PowerMockRule;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
@@ -62,8 +63,6 @@ public class AppImpLoaderImplTest {
   public void setup() {
     ShadowLog.stream = System.out;
 
-    Robolectric.getBackgroundScheduler().pause();
-    Robolectric.getUiThreadScheduler().pause();
 
     mActivity = Robolectric.buildActivity(MainActivity.class).create().get();
     AppDavis.ADVSInitStatus = AppDavis.ADVSInitStatusType.ADVSInitStatusTypeDone;
@@ -127,7 +126,7 @@ public class AppImpLoaderImplTest {
     }
 
     // run all runnables posted to main thread
-    Robolectric.runUiThreadTasks();
+    ShadowLooper.runUiThreadTasks();
 
   }
 
@@ -175,7 +174,7 @@ public class AppImpLoaderImplTest {
     StatusLine mockStatusLine = mock(StatusLine.class);
     when(mockStatusLine.getStatusCode()).thenReturn(200);
 
-    HttpResponse mockResponse = mock(HttpResponse.class);
+    CloseableHttpResponse mockResponse = mock(CloseableHttpResponse.class);
     when(mockResponse.getStatusLine()).thenReturn(mockStatusLine);
     when(mockResponse.getEntity()).thenReturn(mockHttpEntity);
 

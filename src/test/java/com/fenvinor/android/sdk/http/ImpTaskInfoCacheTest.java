@@ -30,8 +30,6 @@ public class ImpTaskInfoCacheTest {
 	@Before
 	public void setup() {
 		ShadowLog.stream = System.out;
-		Robolectric.getBackgroundScheduler().pause();
-		Robolectric.getUiThreadScheduler().pause();
 	}
 
 	@After

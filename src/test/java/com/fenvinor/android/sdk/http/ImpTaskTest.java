@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -29,6 +29,7 @@ import org.powermock.api.mockito.PowerMockito;
 import org.powermock.core.classloader.annotations.PowerMockIgnore;
 import org.powermock.core.classloader.annotations.PrepareForTest;
 import org.powermock.modules.junit4.rule.PowerMockRule;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
@@ -50,8 +51,6 @@ public class ImpTaskTest {
 		ShadowLog.stream = System.out;
 		
 		// バックグラウンドとUIスレッドのスケジューラを一時停止する
-		Robolectric.getBackgroundScheduler().pause();
-		Robolectric.getUiThreadScheduler().pause();
 		
 		mActivity =  Robolectric.buildActivity(MainActivity.class).create().get();
 	}
@@ -110,7 +109,7 @@ public class ImpTaskTest {
 			e.printStackTrace();
 		}
 		// 負荷のかかる処理のあとにonPostExecuteを実行するために、UIスレッドのタスクを実行
-		Robolectric.runUiThreadTasks();
+		ShadowLooper.runUiThreadTasks();
 	}
 	
 	private String instreamAdJsonString() {
@@ -140,7 +139,7 @@ public class ImpTaskTest {
 		StatusLine mockStatusLine = (StatusLine)PowerMockito.mock(StatusLine.class);
 		PowerMockito.when(mockStatusLine.getStatusCode()).thenReturn(200);
 		
-		HttpResponse mockResponse = (HttpResponse)PowerMockito.mock(HttpResponse.class);
+		CloseableHttpResponse mockResponse = (CloseableHttpResponse)PowerMockito.mock(CloseableHttpResponse.class);
 		PowerMockito.when(mockResponse.getStatusLine()).thenReturn(mockStatusLine);
 		PowerMockito.when(mockResponse.getEntity()).thenReturn(mockHttpEntity);
 		

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Timer;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -47,6 +47,7 @@ import org.powermock.core.classloader.annotations.PowerMockIgnore;
 import org.powermock.core.classloader.annotations.PrepareForTest;
 import org.powermock.modules.junit4.rule.PowerMockRule;
 import org.powermock.reflect.Whitebox;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
@@ -70,8 +71,6 @@ public class IconAdLoaderImplTest {
     
     // Pause background and UI threads
     // You can run the tasks at any time you want
-    Robolectric.getBackgroundScheduler().pause();
-    Robolectric.getUiThreadScheduler().pause();
     
     mActivity = Robolectric.buildActivity(MainActivity.class).create().get();
     AppDavis.ADVSInitStatus = AppDavis.ADVSInitStatusType.ADVSInitStatusTypeDone;
@@ -215,7 +214,7 @@ public class IconAdLoaderImplTest {
     doNothing().when(spy).loadAd();
     doNothing().when(spy).stopAutoRefreshing();
     doNothing().when(spy).startAutoRefreshing();
-    Whitebox.setInternalState(spy, "timer", null);
+    Whitebox.setInternalState(spy, "timer", (Timer) null);
     
     spy.setRefreshInterval(30f);
     Whitebox.invokeMethod(spy, "updateRefreshIntervalFromTemporaryValue");
@@ -350,7 +349,7 @@ public class IconAdLoaderImplTest {
       e.printStackTrace();
     }
     // Run all the tasks synchronously in queue.
-    Robolectric.runUiThreadTasks();
+    ShadowLooper.runUiThreadTasks();
   }
   
   private ADVSIconAdLoadListener mockListener() {
@@ -429,7 +428,7 @@ public class IconAdLoaderImplTest {
     StatusLine mockStatusLine = mock(StatusLine.class);
     when(mockStatusLine.getStatusCode()).thenReturn(200);
     
-    HttpResponse mockResponse = mock(HttpResponse.class);
+    CloseableHttpResponse mockResponse = mock(CloseableHttpResponse.class);
     when(mockResponse.getStatusLine()).thenReturn(mockStatusLine);
     when(mockResponse.getEntity()).thenReturn(mockHttpEntity);
     

@@ -29,7 +29,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -46,6 +46,7 @@ import org.powermock.core.classloader.annotations.PowerMockIgnore;
 import org.powermock.core.classloader.annotations.PrepareForTest;
 import org.powermock.modules.junit4.rule.PowerMockRule;
 import org.powermock.reflect.Whitebox;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
@@ -75,8 +76,6 @@ public class InstreamAdAdapterImplTest {
     public void setup() {
         ShadowLog.stream = System.out;
 
-        Robolectric.getBackgroundScheduler().pause();
-        Robolectric.getUiThreadScheduler().pause();
 
         // SDK Inittype is Done
         AppDavis.ADVSInitStatusType type = AppDavis.ADVSInitStatusType.ADVSInitStatusTypeDone;
@@ -276,7 +275,7 @@ public class InstreamAdAdapterImplTest {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        Robolectric.runUiThreadTasks();
+        ShadowLooper.runUiThreadTasks();
     }
 
     private class Adapter extends ArrayAdapter<String> {
@@ -344,7 +343,7 @@ public class InstreamAdAdapterImplTest {
         // return mockResponse.getEntity() as HttpEntity
         StatusLine mockStatusLine = mock(StatusLine.class);
         when(mockStatusLine.getStatusCode()).thenReturn(200);
-        HttpResponse mockResponse = mock(HttpResponse.class);
+        CloseableHttpResponse mockResponse = mock(CloseableHttpResponse.class);
         when(mockResponse.getStatusLine()).thenReturn(mockStatusLine);
         when(mockResponse.getEntity()).thenReturn(mockHttpEntity);
 

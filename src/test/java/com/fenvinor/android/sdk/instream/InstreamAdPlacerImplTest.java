@@ -31,7 +31,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -49,6 +49,7 @@ import org.powermock.core.classloader.annotations.PowerMockIgnore;
 import org.powermock.core.classloader.annotations.PrepareForTest;
 import org.powermock.modules.junit4.rule.PowerMockRule;
 import org.powermock.reflect.Whitebox;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
@@ -78,8 +79,6 @@ public class InstreamAdPlacerImplTest {
 	public void setup() {
 		ShadowLog.stream = System.out;
 		
-		Robolectric.getBackgroundScheduler().pause();
-		Robolectric.getUiThreadScheduler().pause();
 		
 		mActivity = Robolectric.buildActivity(MainActivity.class).create().get();
         
@@ -251,7 +250,7 @@ public class InstreamAdPlacerImplTest {
 			e.printStackTrace();
 		}
 		
-		Robolectric.runUiThreadTasks();
+		ShadowLooper.runUiThreadTasks();
 	}
 	
 	private ADVSInstreamAdPlacerListener mockInstreamAdPlacerListener() {
@@ -295,7 +294,7 @@ public class InstreamAdPlacerImplTest {
 		
 		StatusLine statusLineMock = mock(StatusLine.class);
 		when(statusLineMock.getStatusCode()).thenReturn(200);
-		HttpResponse httpResponseMock = mock(HttpResponse.class);
+		CloseableHttpResponse httpResponseMock = mock(CloseableHttpResponse.class);
 		when(httpResponseMock.getStatusLine()).thenReturn(statusLineMock);
 		when(httpResponseMock.getEntity()).thenReturn(httpEntityMock);
 		

@@ -29,15 +29,16 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.mockito.internal.util.reflection.Whitebox;
+import org.powermock.reflect.Whitebox;
 import org.powermock.api.mockito.PowerMockito;
 import org.powermock.core.classloader.annotations.PowerMockIgnore;
 import org.powermock.core.classloader.annotations.PrepareForTest;
 import org.powermock.modules.junit4.rule.PowerMockRule;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowIntent;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -291,7 +292,7 @@ public class AppInstallationMonitorTest {
 
 	// Activityが起動されていないことを確認
 	private void verifyNotStartActionViewActivity() {
-		ShadowActivity shadowActivity = Robolectric.shadowOf(mActivity);
+		ShadowActivity shadowActivity = Shadows.shadowOf(mActivity);
 		
 		Intent startedIntent = shadowActivity.getNextStartedActivity();
 		assertThat(startedIntent, nullValue());
@@ -299,19 +300,19 @@ public class AppInstallationMonitorTest {
 
 	// ACTION_VIEWでActivityが起動されたことを確認
 	private void verifyStartActionViewActivity() {
-		ShadowActivity shadowActivity = Robolectric.shadowOf(mActivity);
+		ShadowActivity shadowActivity = Shadows.shadowOf(mActivity);
 		
 		Intent startedIntent = shadowActivity.getNextStartedActivity();
-		ShadowIntent shadowIntent = Robolectric.shadowOf(startedIntent);
+		Intent shadowIntent = startedIntent;
 		assertThat(shadowIntent.getAction(), is(Intent.ACTION_VIEW));
 	}
 
 	// ACTION_VIEWで起動され、開いたURLがinfoに合っていることを確認
 	private void verifyStartActionViewActivity(ADVSClickURLInfoModel info) {
-		ShadowActivity shadowActivity = Robolectric.shadowOf(mActivity);
+		ShadowActivity shadowActivity = Shadows.shadowOf(mActivity);
 		
 		Intent startedIntent = shadowActivity.getNextStartedActivity();
-		ShadowIntent shadowIntent = Robolectric.shadowOf(startedIntent);
+		Intent shadowIntent = startedIntent;
 		assertThat(shadowIntent.getAction(), is(Intent.ACTION_VIEW));
 		
 		if (info.conv_type().equals("0")) {
@@ -335,7 +336,7 @@ public class AppInstallationMonitorTest {
 			e.printStackTrace();
 		}
 		
-		Robolectric.runUiThreadTasks();
+		ShadowLooper.runUiThreadTasks();
 	}
 
 }

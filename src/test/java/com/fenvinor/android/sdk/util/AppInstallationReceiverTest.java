@@ -24,6 +24,8 @@ import org.powermock.api.mockito.PowerMockito;
 import org.powermock.core.classloader.annotations.PowerMockIgnore;
 import org.powermock.core.classloader.annotations.PrepareForTest;
 import org.powermock.modules.junit4.rule.PowerMockRule;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
@@ -53,13 +55,11 @@ public class AppInstallationReceiverTest {
 	@Before
 	public void setup() {
 		ShadowLog.stream = System.out;
-		Robolectric.getBackgroundScheduler().pause();
-		Robolectric.getUiThreadScheduler().pause();
 		mMockDefaultHttpClient = doReturnNullWhenExecute();
 		mAppInstallationReceiver = new AppInstallationReceiver();
 		mIntent = new Intent(Intent.ACTION_PACKAGE_ADDED);
 		mIntent.setData(Uri.parse(url_scheme));
-		mContext = Robolectric.application.getApplicationContext();
+		mContext = RuntimeEnvironment.getApplication().getApplicationContext();
 	}
 
 	@After
@@ -102,7 +102,7 @@ public class AppInstallationReceiverTest {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		Robolectric.runUiThreadTasks();
+		ShadowLooper.runUiThreadTasks();
 	}
 
 	private DefaultHttpClient doReturnNullWhenExecute() {

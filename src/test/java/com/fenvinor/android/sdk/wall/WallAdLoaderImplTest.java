@@ -18,10 +18,11 @@ import org.powermock.api.mockito.PowerMockito;
 import org.powermock.core.classloader.annotations.PowerMockIgnore;
 import org.powermock.core.classloader.annotations.PrepareForTest;
 import org.powermock.modules.junit4.rule.PowerMockRule;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowIntent;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +41,6 @@ public class WallAdLoaderImplTest {
   @Before
   public void setup() {
     ShadowLog.stream = System.out;
-    Robolectric.getBackgroundScheduler().pause();
-    Robolectric.getUiThreadScheduler().pause();
     
     mActivity = Robolectric.buildActivity(MainActivity.class).create().get();
     
@@ -112,7 +111,7 @@ public class WallAdLoaderImplTest {
     } catch (InterruptedException e) {
       e.printStackTrace();
     }
-    Robolectric.runUiThreadTasks();
+    ShadowLooper.runUiThreadTasks();
   }
 
   private ADVSWallAdLoadListener mockListener(){
@@ -123,20 +122,20 @@ public class WallAdLoaderImplTest {
   }
   
   private void verifyNotStartWallAdActivity(){
-    ShadowActivity sa = Robolectric.shadowOf(mActivity);
+    ShadowActivity sa = Shadows.shadowOf(mActivity);
     Intent intent = sa.getNextStartedActivity();
     Assert.assertThat(intent, CoreMatchers.nullValue());
   }
   private void verifyStartWallAdActivity(){
-    ShadowActivity sa = Robolectric.shadowOf(mActivity);
+    ShadowActivity sa = Shadows.shadowOf(mActivity);
     Intent intent = sa.getNextStartedActivity();
-    ShadowIntent si = Robolectric.shadowOf(intent);
+    Intent si = intent;
     Assert.assertThat(si.getComponent().getClassName(), CoreMatchers.is("com.fenvinor.android.sdk.wall.WallAdActivity"));
   }
   private void verifyStartCustomWallAdActivity(){
-    ShadowActivity sa = Robolectric.shadowOf(mActivity);
+    ShadowActivity sa = Shadows.shadowOf(mActivity);
     Intent intent = sa.getNextStartedActivity();
-    ShadowIntent si = Robolectric.shadowOf(intent);
+    Intent si = intent;
     Assert.assertThat(si.getComponent().getClassName(), CoreMatchers.is("com.fenvinor.android.sdk.wall.CustomWallAdActivity"));
   }
 
