@@ -173,6 +173,8 @@ public class AppDavis {
 				connectTime = System.currentTimeMillis() + connectInterval;
 				connectInterval = Math.min(2 * connectInterval, MAX_CONNECT_INTERVAL);
 			}
+			// 再初期化でキャンセルされたタスクは結果を書き込まない
+			if (isCancelled()) return;
 
 			AppDavis.appConfInfo = fetchedAppConfInfo;
 			AppDavis.ADVSInitStatus = fetchedAppConfInfo != null ? ADVSInitStatusType.ADVSInitStatusTypeDone : ADVSInitStatusType.ADVSInitStatusTypeError;

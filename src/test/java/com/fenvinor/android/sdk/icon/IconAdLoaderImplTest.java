@@ -53,7 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-@PowerMockIgnore({"org.robolectric.*", "android.*", "org.json.*"})
+@PowerMockIgnore({"org.robolectric.*", "android.*", "org.json.*", "org.mockito.*"})
 @PrepareForTest({ADVSIconAdLoadListener.class, DefaultHttpClient.class, HttpRequest.class, ImpTask.class, IconAdLoaderImpl.class, AppDavis.class})
 public class IconAdLoaderImplTest {
   
@@ -350,6 +350,12 @@ public class IconAdLoaderImplTest {
     }
     // Run all the tasks synchronously in queue.
     ShadowLooper.runUiThreadTasks();
+    // Let the tasks they start (ImpTask) finish before the next stubbing.
+    try {
+      Thread.sleep(200);
+    } catch (InterruptedException e) {
+      e.printStackTrace();
+    }
   }
   
   private ADVSIconAdLoadListener mockListener() {

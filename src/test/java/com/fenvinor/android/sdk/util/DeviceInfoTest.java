@@ -30,7 +30,7 @@ public class DeviceInfoTest {
 
 	@Test
 	public void testDeviceName() {
-		Assert.assertThat(DeviceInfo.deviceName(), CoreMatchers.is("unknown"));
+		Assert.assertThat(DeviceInfo.deviceName(), CoreMatchers.is("robolectric"));
 	}
 
 	@Test
@@ -40,16 +40,16 @@ public class DeviceInfoTest {
 
 	@Test
 	public void testOsVersion() {
-		Assert.assertThat(DeviceInfo.osVersion(), CoreMatchers.is("unknown"));
+		Assert.assertThat(DeviceInfo.osVersion(), CoreMatchers.is("15"));
 	}
 
 	@Test
 	public void testLanguage() {
-		Assert.assertThat(DeviceInfo.language(), CoreMatchers.is("ja"));
+		Assert.assertThat(DeviceInfo.language(), CoreMatchers.is("en"));
 	}
 
 	@Test
 	public void testCountry() {
-		Assert.assertThat(DeviceInfo.country(), CoreMatchers.is("JP"));
+		Assert.assertThat(DeviceInfo.country(), CoreMatchers.is("US"));
 	}
 }

@@ -75,10 +75,10 @@ public class UrlBuilderTest {
         expected += "&audience_id_type=0";
         expected += "&media_id=2";
         expected += "&os=Android";
-        expected += "&os_version=unknown";
-        expected += "&device=unknown";
-        expected += "&language=ja";
-        expected += "&country=JP";
+        expected += "&os_version=15";
+        expected += "&device=robolectric";
+        expected += "&language=en";
+        expected += "&country=US";
         expected += "&sdk_version=1.0.9";
         assertThat(UrlBuilder.adWallUrl(mActivity), is(expected));
     }
@@ -95,10 +95,10 @@ public class UrlBuilderTest {
         expected += "&audience_id_type=0";
         expected += "&media_id=2";
         expected += "&os=Android";
-        expected += "&os_version=unknown";
-        expected += "&device=unknown";
-        expected += "&language=ja";
-        expected += "&country=JP";
+        expected += "&os_version=15";
+        expected += "&device=robolectric";
+        expected += "&language=en";
+        expected += "&country=US";
         expected += "&sdk_version=1.0.9";
         assertThat(UrlBuilder.adIconUrl(mActivity, num, sequence), is(expected));
     }
@@ -121,10 +121,10 @@ public class UrlBuilderTest {
         expected += "&audience_id_type=0";
         expected += "&media_id=2";
         expected += "&os=Android";
-        expected += "&os_version=unknown";
-        expected += "&device=unknown";
-        expected += "&language=ja";
-        expected += "&country=JP";
+        expected += "&os_version=15";
+        expected += "&device=robolectric";
+        expected += "&language=en";
+        expected += "&country=US";
         expected += "&sdk_version=1.0.9";
         assertThat(UrlBuilder.adInstreamUrl(mActivity, adSpotId, num, positions, sequence), is(expected));
     }
@@ -136,10 +136,10 @@ public class UrlBuilderTest {
         expected += "&audience_id_type=0";
         expected += "&media_id=2";
         expected += "&os=Android";
-        expected += "&os_version=unknown";
-        expected += "&device=unknown";
-        expected += "&language=ja";
-        expected += "&country=JP";
+        expected += "&os_version=15";
+        expected += "&device=robolectric";
+        expected += "&language=en";
+        expected += "&country=US";
         expected += "&sdk_version=1.0.9";
         assertThat(UrlBuilder.appImpUrl(mActivity), is(expected));
     }
@@ -155,10 +155,10 @@ public class UrlBuilderTest {
         expected += "&audience_id_type=0";
         expected += "&media_id=2";
         expected += "&os=Android";
-        expected += "&os_version=unknown";
-        expected += "&device=unknown";
-        expected += "&language=ja";
-        expected += "&country=JP";
+        expected += "&os_version=15";
+        expected += "&device=robolectric";
+        expected += "&language=en";
+        expected += "&country=US";
         expected += "&sdk_version=1.0.9";
         assertThat(UrlBuilder.impUrl(mActivity, infoModel), is(expected));
     }
@@ -176,10 +176,10 @@ public class UrlBuilderTest {
         expected += "&audience_id_type=0";
         expected += "&media_id=2";
         expected += "&os=Android";
-        expected += "&os_version=unknown";
-        expected += "&device=unknown";
-        expected += "&language=ja";
-        expected += "&country=JP";
+        expected += "&os_version=15";
+        expected += "&device=robolectric";
+        expected += "&language=en";
+        expected += "&country=US";
         expected += "&sdk_version=1.0.9";
         assertThat(UrlBuilder.clickUrl(mActivity, infoModel), is(expected));
     }
@@ -194,10 +194,10 @@ public class UrlBuilderTest {
         expected += "&audience_id_type=0";
         expected += "&media_id=2";
         expected += "&os=Android";
-        expected += "&os_version=unknown";
-        expected += "&device=unknown";
-        expected += "&language=ja";
-        expected += "&country=JP";
+        expected += "&os_version=15";
+        expected += "&device=robolectric";
+        expected += "&language=en";
+        expected += "&country=US";
         expected += "&sdk_version=1.0.9";
         assertThat(UrlBuilder.convUrl(mActivity, infoModel), is(expected));
     }
@@ -209,10 +209,10 @@ public class UrlBuilderTest {
         expected += "&audience_id_type=0";
         expected += "&media_id=2";
         expected += "&os=Android";
-        expected += "&os_version=unknown";
-        expected += "&device=unknown";
-        expected += "&language=ja";
-        expected += "&country=JP";
+        expected += "&os_version=15";
+        expected += "&device=robolectric";
+        expected += "&language=en";
+        expected += "&country=US";
         expected += "&sdk_version=1.0.9";
         String actual = UrlBuilder.appconfUrl(mActivity);
         System.out.println(actual);

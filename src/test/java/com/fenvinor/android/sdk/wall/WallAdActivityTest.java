@@ -55,9 +55,9 @@ public class WallAdActivityTest {
     method.setAccessible(true);
     String actual = (String)method.invoke(mActivity, audienceId, audienceType);
     
-    String expected = "storeSdkInfo({\"os\":\"Android\",\"session_id\":\"\",\"audience_id\":\"YWJjn\",";
-    expected = expected +  "\"audience_id_type\":\"0\",\"device\":\"unknown\",\"sdk_version\":\"1.0.9\"";
-    expected = expected +  ",\"language\":\"ja\",\"country\":\"JP\",\"os_version\":\"unknown\"});";
+    String expected = "storeSdkInfo({\"audience_id\":\"YWJjn\",\"audience_id_type\":\"0\",\"os\":\"Android\",";
+    expected = expected +  "\"os_version\":\"15\",\"device\":\"robolectric\",\"language\":\"en\"";
+    expected = expected +  ",\"country\":\"US\",\"sdk_version\":\"1.0.9\",\"session_id\":\"\"});";
 
     Assert.assertThat(actual, CoreMatchers.is(expected));
   }
