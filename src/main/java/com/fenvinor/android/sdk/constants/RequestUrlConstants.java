@@ -3,7 +3,8 @@ package com.fenvinor.android.sdk.constants;
 import android.net.Uri;
 
 public class RequestUrlConstants {
-	private static String LOCALHOST = "10.0.2.2";
+	// システムプロパティ appdavis.localhost で変更できる(既定はエミュレータから見たホスト)
+	private static String LOCALHOST = System.getProperty("appdavis.localhost", "10.0.2.2");
 
 	/**
 	 * [ローカルでテストをする場合]<br>
@@ -13,7 +14,7 @@ public class RequestUrlConstants {
 	 * [本番アプリをリリースする場合]
 	 * falseに。
 	 */
-	private static boolean DEV = false;
+	private static boolean DEV = Boolean.parseBoolean(System.getProperty("appdavis.dev", "false"));
 
 	public static Uri.Builder ADVSRequestUrlGettingAd(){
 		Uri.Builder builder = new Uri.Builder();

@@ -1,0 +1,56 @@
+#!/usr/bin/env python3
+"""Stand-in for the Igry promotion API server (not the real one), on 127.0.0.1:5010.
+
+GET api/v1/android/applications.json answers leading, review and promotion from igry_data.json beside it,
+and serves the promotion image it names (a blank PNG); POST api/v1/android/devices and
+POST api/v1/android/messages/<pid>/ping answer 200 and print what they were sent.
+"""
+import json
+import os
+import sys
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from urllib.parse import parse_qs, urlparse
+
+from ad_server import blank_png
+
+DATA = json.load(open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "igry_data.json")))
+PREFIX = "/api/v1/android/"
+
+
+class Handler(BaseHTTPRequestHandler):
+    def do_GET(self):
+        url = urlparse(self.path)
+        print("[igry-server] GET %s %s" % (url.path, url.query), flush=True)
+        if url.path == PREFIX + "applications.json":
+            info = json.loads(json.dumps(DATA))
+            promotion = info["promotion"]
+            promotion["image_url"] = "http://%s/%s" % (self.headers.get("Host"), promotion.pop("image"))
+            self.answer(json.dumps(info).encode("utf-8"), "application/json")
+        elif url.path == "/" + DATA["promotion"]["image"]:
+            self.answer(blank_png(), "image/png")
+        else:
+            self.answer(b"", status=404)
+
+    def do_POST(self):
+        url = urlparse(self.path)
+        form = parse_qs(self.rfile.read(int(self.headers.get("Content-Length", 0))).decode("utf-8"))
+        print("[igry-server] POST %s %s" % (url.path, json.dumps({k: v[0] for k, v in sorted(form.items())},
+                                                                  ensure_ascii=False)), flush=True)
+        ok = url.path == PREFIX + "devices" or (url.path.startswith(PREFIX + "messages/") and url.path.endswith("/ping"))
+        self.answer(b"{}" if ok else b"", "application/json", 200 if ok else 404)
+
+    def answer(self, data, content_type="text/plain", status=200):
+        self.send_response(status)
+        self.send_header("Content-Type", content_type)
+        self.send_header("Content-Length", str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
+    def log_message(self, *args):
+        pass
+
+
+if __name__ == "__main__":
+    port = int(sys.argv[1]) if len(sys.argv) > 1 else 5010
+    print("[igry-server] listening on 127.0.0.1:%d" % port, flush=True)
+    ThreadingHTTPServer(("127.0.0.1", port), Handler).serve_forever()
