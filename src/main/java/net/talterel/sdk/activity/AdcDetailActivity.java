@@ -65,7 +65,7 @@ public final class AdcDetailActivity extends Activity implements View.OnClickLis
         if (null != savedInstanceState && savedInstanceState.isEmpty() == false) {
 
         } else {
-            data = (AdcAdData) getIntent().getExtras().get("INTENT_PARAM\uff3fADC_DETAIL");
+            data = (AdcAdData) getIntent().getSerializableExtra("INTENT_PARAM\uff3fADC_DETAIL");
         }
 
         if (data == null) {
