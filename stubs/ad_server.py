@@ -8,7 +8,6 @@ Serves DEV mode's ports 5000-5005 on 127.0.0.1 from ad_data.json beside it:
 import json
 import os
 import struct
-import sys
 import threading
 import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -43,7 +42,20 @@ def wall_page(base):
             "<body><ul>%s</ul><a href=\"appdavis-wall://close\">close</a><p id=\"sdk\"></p></body></html>" % links)
 
 
-class Handler(BaseHTTPRequestHandler):
+class Stub(BaseHTTPRequestHandler):
+    def answer(self, body, content_type="application/json", status=200):
+        data = body if isinstance(body, bytes) else body.encode("utf-8")
+        self.send_response(status)
+        self.send_header("Content-Type", content_type)
+        self.send_header("Content-Length", str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
+
+    def log_message(self, *args):
+        pass
+
+
+class Handler(Stub):
     def do_GET(self):
         url = urlparse(self.path)
         query = {k: v[0] for k, v in parse_qs(url.query).items()}
@@ -74,22 +86,10 @@ class Handler(BaseHTTPRequestHandler):
         else:
             self.answer("", status=404)
 
-    def answer(self, body, content_type="application/json", status=200):
-        data = body if isinstance(body, bytes) else body.encode("utf-8")
-        self.send_response(status)
-        self.send_header("Content-Type", content_type)
-        self.send_header("Content-Length", str(len(data)))
-        self.end_headers()
-        self.wfile.write(data)
-
-    def log_message(self, *args):
-        pass
-
 
 if __name__ == "__main__":
-    host = sys.argv[1] if len(sys.argv) > 1 else "127.0.0.1"
-    servers = [ThreadingHTTPServer((host, port), Handler) for port in range(5000, 5006)]
+    servers = [ThreadingHTTPServer(("127.0.0.1", port), Handler) for port in range(5000, 5006)]
     for server in servers[1:]:
         threading.Thread(target=server.serve_forever, daemon=True).start()
-    print("[ad-server] listening on %s:5000-5005" % host, flush=True)
+    print("[ad-server] listening on 127.0.0.1:5000-5005", flush=True)
     servers[0].serve_forever()

@@ -8,16 +8,16 @@ POST api/v1/android/messages/<pid>/ping answer 200 and print what they were sent
 import json
 import os
 import sys
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from http.server import ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
 
-from ad_server import blank_png
+from ad_server import Stub, blank_png
 
 DATA = json.load(open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "igry_data.json")))
 PREFIX = "/api/v1/android/"
 
 
-class Handler(BaseHTTPRequestHandler):
+class Handler(Stub):
     def do_GET(self):
         url = urlparse(self.path)
         print("[igry-server] GET %s %s" % (url.path, url.query), flush=True)
@@ -25,11 +25,11 @@ class Handler(BaseHTTPRequestHandler):
             info = json.loads(json.dumps(DATA))
             promotion = info["promotion"]
             promotion["image_url"] = "http://%s/%s" % (self.headers.get("Host"), promotion.pop("image"))
-            self.answer(json.dumps(info).encode("utf-8"), "application/json")
+            self.answer(json.dumps(info))
         elif url.path == "/" + DATA["promotion"]["image"]:
             self.answer(blank_png(), "image/png")
         else:
-            self.answer(b"", status=404)
+            self.answer("", status=404)
 
     def do_POST(self):
         url = urlparse(self.path)
@@ -37,17 +37,7 @@ class Handler(BaseHTTPRequestHandler):
         print("[igry-server] POST %s %s" % (url.path, json.dumps({k: v[0] for k, v in sorted(form.items())},
                                                                   ensure_ascii=False)), flush=True)
         ok = url.path == PREFIX + "devices" or (url.path.startswith(PREFIX + "messages/") and url.path.endswith("/ping"))
-        self.answer(b"{}" if ok else b"", "application/json", 200 if ok else 404)
-
-    def answer(self, data, content_type="text/plain", status=200):
-        self.send_response(status)
-        self.send_header("Content-Type", content_type)
-        self.send_header("Content-Length", str(len(data)))
-        self.end_headers()
-        self.wfile.write(data)
-
-    def log_message(self, *args):
-        pass
+        self.answer("{}" if ok else "", status=200 if ok else 404)
 
 
 if __name__ == "__main__":
