@@ -76,8 +76,11 @@ class Handler(Stub):
             number = int(query.get("number", len(positions)))
             items = []
             for ad, position in zip(DATA["ads"], positions[:number]):
-                items.append(dict(item(ad, base), position=position, html="<b>%s</b>" % ad["title"],
-                                  width=300, height=50))
+                fields = dict(item(ad, base), position=position)
+                if spot["visual_format"] == 6:  # a web ad: its HTML page, no image creatives
+                    del fields["creative_url"], fields["icon_creative_url"]
+                    fields.update(html="<b>%s</b>" % ad["title"], width=300, height=50)
+                items.append(fields)
             self.answer(json.dumps({"visual_format": spot["visual_format"], "items": items}))
         elif url.path.startswith("/creative/"):
             self.answer(blank_png(), "image/png")

@@ -13,17 +13,24 @@ import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.fenvinor.android.sdk.AppDavis;
 import com.fenvinor.android.sdk.MainActivity;
+import com.fenvinor.android.sdk.R;
 import com.fenvinor.android.sdk.http.HttpRequest;
 import com.fenvinor.android.sdk.http.ImpTask;
 import com.fenvinor.android.sdk.http.ImpTaskInfoCache;
 import com.fenvinor.android.sdk.model.ADVSClickURLInfoModel;
 import com.fenvinor.android.sdk.model.ADVSInstreamInfoModel;
 import com.fenvinor.android.sdk.model.InstreamInfoModelImpl;
+import com.fenvinor.android.sdk.util.ImageCache;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -234,6 +241,24 @@ public class InstreamAdPlacerImplTest {
 		modelImpls.get(0).setAdId(modelImpls.get(0).ad_id() + 1);
 		mPlacer.placeAd(modelImpls.get(0), new View(mActivity), parent);
 		verify(mockImpTask).execute(new List[]{any(List.class)});
+	}
+	
+	/**
+	 * テキストのみの広告がタイトルとメイン画像を表示することを検証する
+	 */
+	@Test
+	public void testPlaceTextOnlyAd() throws JSONException {
+		doReturnMockWhenNewImpTask();
+		InstreamInfoModelImpl ad = InstreamInfoModelImpl.parseJson(
+				instreamAdJsonString().replace("\"visual_format\":\"0\"", "\"visual_format\":\"5\"")).get(0);
+		Bitmap image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		ImageCache.setImage(ad.creative_url(), image);
+
+		View view = AppDavis.createInstreamAdPlacer(mActivity, "").placeAd(ad, null, new FrameLayout(mActivity));
+
+		assertThat(((TextView) view.findViewById(R.id.appdavis_instream_advertiser_name)).getText().toString(), is("サンプルアプリ"));
+		ImageView mainImage = (ImageView) view.findViewById(R.id.appdavis_instream_ad_image);
+		assertThat(((BitmapDrawable) mainImage.getDrawable()).getBitmap(), is(image));
 	}
 	
 
