@@ -37,6 +37,9 @@ class PromotionImageDownloader {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (bitmap == null) {
+            return;
+        }
 
         final File file = new File(cacheDir, getHashedName());
         BitmapFileAccessor accessor = new BitmapFileAccessor(file);

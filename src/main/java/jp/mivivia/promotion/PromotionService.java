@@ -50,7 +50,7 @@ public class PromotionService extends IntentService {
         intent.putExtra(FLAG_LAUNCH_FROM_PUSH_NOTIFICATION, true);
         intent.putExtra(PID, pushInfo.pid);
         final PendingIntent contentIntent = PendingIntent.getActivity(
-                context, 0, intent, 0);
+                context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setSmallIcon(context.getApplicationInfo().icon);
         builder.setContentTitle(pushInfo.title);

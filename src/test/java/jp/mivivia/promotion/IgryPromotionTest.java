@@ -39,6 +39,7 @@ public class IgryPromotionTest {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private HttpServer server;
     private String imageUrl;
+    private boolean imageMissing;
     private IgryPromotion.Settings settings;
     private Activity activity;
 
@@ -56,7 +57,7 @@ public class IgryPromotionTest {
             String path = exchange.getRequestURI().getPath();
             requests.add(exchange.getRequestMethod() + " " + path + " " + new String(exchange.getRequestBody().readAllBytes()));
             byte[] body = path.endsWith(".json") ? applications.getBytes("UTF-8") : path.endsWith(".png") ? png.toByteArray() : new byte[0];
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(imageMissing && path.endsWith(".png") ? 404 : 200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -101,6 +102,16 @@ public class IgryPromotionTest {
     }
 
     @Test
+    public void testMissingPromotionImageStillShowsDueDialog() throws Exception {
+        imageMissing = true;
+        new PromotionSettings(activity).setLaunchCount(2);
+        IgryPromotion.init(activity, settings);
+        waitFor("dialog");
+        assertThat(ShadowDialog.getLatestDialog(), instanceOf(LeadingDialog.class));
+        assertThat(new PromotionImageDownloader(imageUrl, activity.getCacheDir()).existsCache(), is(false));
+    }
+
+    @Test
     public void testRegistersOnceAndStoresRegistrationId() throws Exception {
         IgryPromotion.init(activity, settings);
         waitFor(DEVICES);
@@ -118,17 +129,21 @@ public class IgryPromotionTest {
 
     @Test
     public void testPushMessageNotifiesAndLaunchSendsPing() throws Exception {
-        activity.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("pid", "77").putExtra("title", "Sale").putExtra("message", "Half price"));
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        Intent received = Shadows.shadowOf(activity.getApplication()).getNextStartedService();
-        Robolectric.buildService(PromotionService.class, received).create().get().onHandleIntent(received);
+        Intent launch = null;
+        for (String pid : new String[] {"76", "77"}) {
+            activity.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                    .putExtra("pid", pid).putExtra("title", "Sale " + pid).putExtra("message", "Half price"));
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Intent received = Shadows.shadowOf(activity.getApplication()).getNextStartedService();
+            Robolectric.buildService(PromotionService.class, received).create().get().onHandleIntent(received);
 
-        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = Shadows.shadowOf(nm).getNotification(PromotionService.NOTIFICATION_ID);
-        assertThat(notification.extras.getString(Notification.EXTRA_TITLE), is("Sale"));
-        Intent launch = Shadows.shadowOf(notification.contentIntent).getSavedIntent();
-        assertThat(PromotionService.getPidFromIntent(launch), is("77"));
+            NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification notification = Shadows.shadowOf(nm).getNotification(PromotionService.NOTIFICATION_ID);
+            assertThat(notification.extras.getString(Notification.EXTRA_TITLE), is("Sale " + pid));
+            assertThat(notification.icon != 0, is(true));
+            launch = Shadows.shadowOf(notification.contentIntent).getSavedIntent();
+            assertThat(PromotionService.getPidFromIntent(launch), is(pid));
+        }
 
         IgryPromotion.init(Robolectric.buildActivity(MainActivity.class, launch).setup().get(), settings);
         waitFor("POST /api/v1/android/messages/77/ping");
