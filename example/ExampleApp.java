@@ -20,6 +20,7 @@ import com.fenvinor.android.sdk.model.InstreamInfoModelImpl;
 import com.taldelix.sec.ShareAppListDialog;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import jp.mivivia.promotion.ApacheHttpTestRunner;
 import jp.mivivia.promotion.IgryPromotion;
 import net.talterel.sdk.AdcController;
 import net.talterel.sdk.activity.AdcDetailActivity;
@@ -27,12 +28,11 @@ import net.talterel.sdk.data.AdcAdData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /** An app that uses the four libraries once each, run under Robolectric against the stand-ins in stubs/. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpTestRunner.class)
 public class ExampleApp {
     private MainActivity activity;
 

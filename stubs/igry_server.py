@@ -1,12 +1,14 @@
 #!/usr/bin/env python3
-"""Stand-in for the Igry promotion API server (not the real one), on 127.0.0.1:5010.
+"""Stand-in for the Igry promotion API server (not the real one), on https://127.0.0.1:5010.
 
 GET api/v1/android/applications.json answers leading, review and promotion from igry_data.json beside it,
 and serves the promotion image it names (a blank PNG); POST api/v1/android/devices and
 POST api/v1/android/messages/<pid>/ping answer 200 and print what they were sent.
+Its TLS key and certificate come from the PEM file named by its second argument (example/run makes it).
 """
 import json
 import os
+import ssl
 import sys
 from http.server import ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
@@ -24,7 +26,7 @@ class Handler(Stub):
         if url.path == PREFIX + "applications.json":
             info = json.loads(json.dumps(DATA))
             promotion = info["promotion"]
-            promotion["image_url"] = "http://%s/%s" % (self.headers.get("Host"), promotion.pop("image"))
+            promotion["image_url"] = "https://%s/%s" % (self.headers.get("Host"), promotion.pop("image"))
             self.answer(json.dumps(info))
         elif url.path == "/" + DATA["promotion"]["image"]:
             self.answer(blank_png(), "image/png")
@@ -42,5 +44,9 @@ class Handler(Stub):
 
 if __name__ == "__main__":
     port = int(sys.argv[1]) if len(sys.argv) > 1 else 5010
-    print("[igry-server] listening on 127.0.0.1:%d" % port, flush=True)
-    ThreadingHTTPServer(("127.0.0.1", port), Handler).serve_forever()
+    server = ThreadingHTTPServer(("127.0.0.1", port), Handler)
+    tls = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    tls.load_cert_chain(sys.argv[2])
+    server.socket = tls.wrap_socket(server.socket, server_side=True)
+    print("[igry-server] listening on https://127.0.0.1:%d" % port, flush=True)
+    server.serve_forever()

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.text.TextUtils;
 
 import com.taldelix.sec.R;
 
@@ -20,7 +19,7 @@ class LeadingDialog extends AlertDialog {
         setTitle(leadingInfo.title);
         setMessage(leadingInfo.message);
         
-        if (TextUtils.isEmpty(leadingInfo.version) && leadingInfo.force) {
+        if (leadingInfo.force) {
             // 強制アップデートは必ず取得できたアップデートURLにいく
             setButton(AlertDialog.BUTTON_POSITIVE, activity.getString(R.string.igry_update_ok),
                     new DialogInterface.OnClickListener() {

@@ -13,44 +13,49 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 
 import com.fenvinor.android.sdk.MainActivity;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import javax.net.ssl.SSLContext;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpTestRunner.class)
 public class IgryPromotionTest {
     private static final String DEVICES = "POST /api/v1/android/devices";
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    private HttpServer server;
+    private HttpsServer server;
     private String imageUrl;
+    private String applications;
     private boolean imageMissing;
     private IgryPromotion.Settings settings;
     private Activity activity;
 
     @Before
-    public void setup() throws IOException {
+    public void setup() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         String authority = "127.0.0.1:" + server.getAddress().getPort();
-        imageUrl = "http://" + authority + "/promo.png";
-        final String applications = "{\"leading\":{\"force\":false,\"title\":\"Update\",\"message\":\"New\",\"url\":\"\","
+        imageUrl = "https://" + authority + "/promo.png";
+        applications = "{\"leading\":{\"force\":false,\"title\":\"Update\",\"message\":\"New\",\"url\":\"https://update.example\","
                 + "\"version\":\"9.0\"},\"review\":{\"message\":\"Rate us\"},\"promotion\":{\"id\":3,\"image_url\":\""
                 + imageUrl + "\",\"url\":\"https://promo.example\",\"label\":\"Go\"}}";
         server.createContext("/", exchange -> {
@@ -102,6 +107,19 @@ public class IgryPromotionTest {
     }
 
     @Test
+    public void testForcedUpdateWithVersionOnlyOpensUpdateUrl() throws Exception {
+        applications = applications.replace("\"force\":false", "\"force\":true");
+        new PromotionSettings(activity).setLaunchCount(2);
+        IgryPromotion.init(activity, settings);
+        waitFor("dialog");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertThat(dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getVisibility(), is(View.GONE));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertThat(Shadows.shadowOf(activity).getNextStartedActivity().getDataString(), is("https://update.example"));
+    }
+
+    @Test
     public void testMissingPromotionImageStillShowsDueDialog() throws Exception {
         imageMissing = true;
         new PromotionSettings(activity).setLaunchCount(2);
@@ -113,6 +131,7 @@ public class IgryPromotionTest {
 
     @Test
     public void testRegistersOnceAndStoresRegistrationId() throws Exception {
+        ShadowBuild.setModel("端末");
         IgryPromotion.init(activity, settings);
         waitFor(DEVICES);
         IgryPromotion.init(activity, settings);
@@ -124,6 +143,7 @@ public class IgryPromotionTest {
         String registrationId = new PushServerRegistrar(activity, "").getRegistrationId(activity);
         assertThat(posted.size(), is(1));
         assertThat(posted.get(0).contains("device%5Bregistration_id%5D=" + registrationId), is(true));
+        assertThat(posted.get(0).contains("%E7%AB%AF%E6%9C%AB"), is(true));
         assertThat(registrationId.isEmpty(), is(false));
     }
 

@@ -34,7 +34,7 @@ import org.json.JSONException;
 
 public class AppDavis {
 	private static String mediaId;
-	private static AppConfInfoModel appConfInfo;
+	private static volatile AppConfInfoModel appConfInfo;
 
 	public static enum ADVSInitStatusType {
 		ADVSInitStatusTypeNone,
@@ -43,8 +43,8 @@ public class AppDavis {
 		ADVSInitStatusTypeError
 	};
 
-	public static ADVSInitStatusType ADVSInitStatus = ADVSInitStatusType.ADVSInitStatusTypeNone;
-	public static Exception ADVSInitException = null;
+	public static volatile ADVSInitStatusType ADVSInitStatus = ADVSInitStatusType.ADVSInitStatusTypeNone;
+	public static volatile Exception ADVSInitException = null;
 	// スレッド数は CPU コア数
 	public static ExecutorService ADVSFixedThreadPool = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
 
@@ -173,12 +173,14 @@ public class AppDavis {
 				connectTime = System.currentTimeMillis() + connectInterval;
 				connectInterval = Math.min(2 * connectInterval, MAX_CONNECT_INTERVAL);
 			}
-			// 再初期化でキャンセルされたタスクは結果を書き込まない
-			if (isCancelled()) return;
+			// 再初期化でキャンセルされたタスクは結果を書き込まない(init と同じロックで判定する)
+			synchronized (AppDavis.class) {
+				if (isCancelled()) return;
 
-			AppDavis.appConfInfo = fetchedAppConfInfo;
-			AppDavis.ADVSInitStatus = fetchedAppConfInfo != null ? ADVSInitStatusType.ADVSInitStatusTypeDone : ADVSInitStatusType.ADVSInitStatusTypeError;
-			AppDavis.advertisingIdTask = null;
+				AppDavis.appConfInfo = fetchedAppConfInfo;
+				AppDavis.ADVSInitStatus = fetchedAppConfInfo != null ? ADVSInitStatusType.ADVSInitStatusTypeDone : ADVSInitStatusType.ADVSInitStatusTypeError;
+				AppDavis.advertisingIdTask = null;
+			}
 		}
 
 		private void sleep(final long time) {

@@ -14,16 +14,20 @@ public abstract class SimpleHttpGet extends SimpleHttpRequest {
 		DefaultHttpClient httpClient = getHttpClient();
 		HttpGet get = new HttpGet(getUri().toString());
 
-		HttpResponse response = httpClient.execute(get);
-		
-		// ステータスコードの確認
-		int statusCode = response.getStatusLine().getStatusCode();
-		if(statusCode >= 300) {
-			// 300以上のステータスコードは例外扱い
-			throw new HttpException(getUri(), statusCode);
+		try {
+			HttpResponse response = httpClient.execute(get);
+			
+			// ステータスコードの確認
+			statusCode = response.getStatusLine().getStatusCode();
+			if(statusCode >= 300) {
+				// 300以上のステータスコードは例外扱い
+				throw new HttpException(getUri(), statusCode);
+			}
+			
+			return EntityUtils.toString(response.getEntity());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-		
-		return EntityUtils.toString(response.getEntity());
 	}
 
 }

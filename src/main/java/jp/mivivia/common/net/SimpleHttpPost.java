@@ -13,6 +13,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
 public abstract class SimpleHttpPost extends SimpleHttpRequest {
@@ -37,21 +38,25 @@ public abstract class SimpleHttpPost extends SimpleHttpRequest {
         HttpPost post = new HttpPost(getUri().toString());
 		List<NameValuePair> pairs = getNameValuePairs();
         if (pairs.size() > 0) {
-            post.setEntity(new UrlEncodedFormEntity(pairs));
+            post.setEntity(new UrlEncodedFormEntity(pairs, HTTP.UTF_8));
         }
 
-        HttpResponse res = httpClient.execute(post);
+        try {
+            HttpResponse res = httpClient.execute(post);
 
-        // ステータスコードの確認
-        int statusCode = res.getStatusLine().getStatusCode();
-        if(statusCode >= 300) {
-        	// 300以上のステータスコードは例外扱い
-        	throw new HttpException(getUri(), statusCode);
+            // ステータスコードの確認
+            statusCode = res.getStatusLine().getStatusCode();
+            if(statusCode >= 300) {
+            	// 300以上のステータスコードは例外扱い
+            	throw new HttpException(getUri(), statusCode);
+            }
+            HttpEntity entity = res.getEntity();
+            if (entity != null) {
+                response = EntityUtils.toString(entity);
+            }
+            return response;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
-        HttpEntity entity = res.getEntity();
-        if (entity != null) {
-            response = EntityUtils.toString(entity);
-        }
-        return response;
     }
 }

@@ -8,7 +8,7 @@ import org.apache.http.params.HttpParams;
 
 abstract class SimpleHttpRequest {
 
-	private int statusCode = -1;
+	int statusCode = -1;
 	
 	/**
 	 * 接続時のタイムアウトを指定する。

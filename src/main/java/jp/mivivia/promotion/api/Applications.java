@@ -7,7 +7,7 @@ import jp.mivivia.common.net.SimpleHttpGet;
 public class Applications extends SimpleHttpGet {
 
     private final Uri uri;
-    private static final String SCHEME = "http";
+    private static final String SCHEME = "https";
     private static final String PATH = "api/v1/android/applications.json";
     private static final String PARAM_PACKAGE = "package";
 

@@ -9,7 +9,7 @@ import jp.mivivia.common.net.SimpleHttpPost;
 
 public class Devices extends SimpleHttpPost {
 
-    private static final String SCHEME = "http";
+    private static final String SCHEME = "https";
     private static final String PATH = "api/v1/android/devices";
     private static final String PARAM_DEVICE_REGISTRATION_ID = "device[registration_id]";
     private static final String PARAM_DEVICE_UUID = "device[uuid]";

@@ -6,7 +6,7 @@ import jp.mivivia.common.net.SimpleHttpPost;
 
 public class Ping extends SimpleHttpPost {
 
-	private static String SCHEME = "http";
+	private static String SCHEME = "https";
     private static String PATH = "api/v1/android/messages/%1$s/ping";
 	
     private final Uri uri;

@@ -63,7 +63,7 @@ public final class AdcDetailActivity extends Activity implements View.OnClickLis
 
         // 保存状態が無い場合のみインテントから広告データを取得
         if (null != savedInstanceState && savedInstanceState.isEmpty() == false) {
-
+            data = (AdcAdData) savedInstanceState.getSerializable("INTENT_PARAM\uff3fADC_DETAIL");
         } else {
             data = (AdcAdData) getIntent().getSerializableExtra("INTENT_PARAM\uff3fADC_DETAIL");
         }
@@ -160,6 +160,15 @@ public final class AdcDetailActivity extends Activity implements View.OnClickLis
             Button button = (Button) findViewById(R.id.talterel_detail_view_close_button);
             button.setOnClickListener(this);
         }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("INTENT_PARAM\uff3fADC_DETAIL", getIntent().getSerializableExtra("INTENT_PARAM\uff3fADC_DETAIL"));
     }
 
     /**

@@ -42,6 +42,9 @@ public class AdcDetailActivityTest {
         assertThat(Shadows.shadowOf(app).getNextStartedActivity().getDataString(), is("https://store.example/recipes"));
         activity.findViewById(R.id.talterel_detail_view_close_button).performClick();
         assertThat(activity.isFinishing(), is(true));
+
+        AdcDetailActivity rotated = Robolectric.buildActivity(AdcDetailActivity.class, intent).setup().recreate().get();
+        assertThat(((TextView) rotated.findViewById(R.id.talterel_detail_view_appName)).getText().toString(), is("Recipe Box"));
     }
 
     @Test

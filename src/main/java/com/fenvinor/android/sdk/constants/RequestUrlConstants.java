@@ -18,7 +18,7 @@ public class RequestUrlConstants {
 
 	public static Uri.Builder ADVSRequestUrlGettingAd(){
 		Uri.Builder builder = new Uri.Builder();
-		builder.scheme("http");
+		builder.scheme(DEV ? "http" : "https");
 		builder.encodedAuthority(DEV ? LOCALHOST + ":5000" : "ad.adsdk-service.example");
 		builder.path("/ad");
 		return builder;
@@ -26,7 +26,7 @@ public class RequestUrlConstants {
 
 	public static Uri.Builder ADVSRequestUrlAppImp(){
 		Uri.Builder builder = new Uri.Builder();
-		builder.scheme("http");
+		builder.scheme(DEV ? "http" : "https");
 		builder.encodedAuthority(DEV ? LOCALHOST + ":5001" : "appimp.adsdk-service.example");
 		builder.path("/appimp");
 		return builder;
@@ -34,7 +34,7 @@ public class RequestUrlConstants {
 
 	public static Uri.Builder ADVSRequestUrlMeasureImp(){
 		Uri.Builder builder = new Uri.Builder();
-		builder.scheme("http");
+		builder.scheme(DEV ? "http" : "https");
 		builder.encodedAuthority(DEV ? LOCALHOST + ":5002" : "imp.adsdk-service.example");
 		builder.path("/imp");
 		return builder;
@@ -42,7 +42,7 @@ public class RequestUrlConstants {
 
 	public static Uri.Builder ADVSRequestUrlClickEvent(){
 		Uri.Builder builder = new Uri.Builder();
-		builder.scheme("http");
+		builder.scheme(DEV ? "http" : "https");
 		builder.encodedAuthority(DEV ? LOCALHOST + ":5003" : "click.adsdk-service.example");
 		builder.path("/click");
 		return builder;
@@ -50,7 +50,7 @@ public class RequestUrlConstants {
 
 	public static Uri.Builder ADVSRequestUrlConversion(){
 		Uri.Builder builder = new Uri.Builder();
-		builder.scheme("http");
+		builder.scheme(DEV ? "http" : "https");
 		builder.encodedAuthority(DEV ? LOCALHOST + ":5004" : "conv.adsdk-service.example");
 		builder.path("/conv");
 		return builder;
@@ -58,7 +58,7 @@ public class RequestUrlConstants {
 
 	public static Uri.Builder ADVSRequestURLAppConfInfo(){
 		Uri.Builder builder = new Uri.Builder();
-		builder.scheme("http");
+		builder.scheme(DEV ? "http" : "https");
 		builder.encodedAuthority(DEV ? LOCALHOST + ":5005" : "appconf.adsdk-service.example");
 		builder.path("/appconf");
 		return builder;

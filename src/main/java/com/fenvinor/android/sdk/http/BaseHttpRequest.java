@@ -119,6 +119,14 @@ class BaseHttpRequest {
 			} catch (final IOException e) {
 				e.printStackTrace();
 				return "";
+			} finally {
+				if (br != null) {
+					try {
+						br.close();
+					} catch (final IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}

@@ -3,10 +3,11 @@ package com.fenvinor.android.sdk.http;
 import com.fenvinor.android.sdk.model.ADVSClickURLInfoModel;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class ImpTaskInfoCache {
-	private static List<String> cache = new ArrayList<String>();
+	private static List<String> cache = Collections.synchronizedList(new ArrayList<String>());
 
 	/**
 	 * 広告情報がキャッシュに含まれるか判定する

@@ -1,6 +1,8 @@
 package com.fenvinor.android.sdk.icon;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.fenvinor.android.sdk.AppDavis;
 import com.fenvinor.android.sdk.http.HttpRequest;
@@ -77,13 +79,21 @@ public class IconAdLoaderImpl implements ADVSIconAdLoader {
     public void startAutoRefreshing() {
         updateRefreshIntervalFromTemporaryValue();
         if (timer == null) {
-            timer = new Timer();
+            final Timer scheduledTimer = timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                CustomLogger.d("timer", "timer running");
-                loadAd();
-                timer = null;
+                scheduledTimer.cancel();
+                // 読み込みはメインスレッドで行う(停止・再開されたタイマーのものは捨てる)
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                    if (timer != scheduledTimer) return;
+                    CustomLogger.d("timer", "timer running");
+                    loadAd();
+                    timer = null;
+                    }
+                });
                 }
             }, (long)(refreshInterval * 1000));
         }
@@ -160,7 +170,7 @@ public class IconAdLoaderImpl implements ADVSIconAdLoader {
             // Spin until ADVSInitStatus becomes Done, or an error occurs. This
             // is safe to do
             // since our AsyncTask is already running in its own thread:
-            while (AppDavis.ADVSInitStatus != AppDavis.ADVSInitStatusType.ADVSInitStatusTypeDone) {
+            while (AppDavis.ADVSInitStatus != AppDavis.ADVSInitStatusType.ADVSInitStatusTypeDone && !isCancelled()) {
                 if (AppDavis.ADVSInitException != null) {
                     // An exception occurred during Davis initialization:
                     mException = AppDavis.ADVSInitException;
@@ -225,10 +235,11 @@ public class IconAdLoaderImpl implements ADVSIconAdLoader {
                     listener.iconAdLoaderDidFinishLoadingAd();
                 }
 
-                iconAdTask = null;
-                startAutoRefreshing();
                 sequence = (sequence + 1) % maxSequence;
             }
+
+            iconAdTask = null;
+            startAutoRefreshing();
 
         }
 

@@ -220,6 +220,9 @@ public class InstreamAdPlacerImpl implements ADVSInstreamAdPlacer {
 				} catch (JSONException e) {
 					// 受信データのparse時のエラー処理
 					e.printStackTrace();
+					if (internalAdListener != null) {
+						internalAdListener.onAdsLoadedFail(e.getMessage());
+					}
 				}
 				sequence = (sequence + 1 ) % maxSequence;
 			}

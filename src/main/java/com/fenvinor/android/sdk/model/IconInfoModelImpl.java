@@ -101,7 +101,7 @@ public class IconInfoModelImpl implements ADVSClickURLInfoModel
     }
     public String mode()
     {
-    	return (conv_type().equals("0")) ? "beacon" : "";
+    	return ("0".equals(conv_type())) ? "beacon" : "";
     }
     
     public static List<ADVSClickURLInfoModel> parseJson(String json) throws JSONException

@@ -149,7 +149,7 @@ public class InstreamInfoModelImpl implements ADVSClickURLInfoModel, ADVSInstrea
 
     @Override
     public String mode() {
-        return this.conv_type().equals("0") ? "beacon" : "";
+        return "0".equals(this.conv_type()) ? "beacon" : "";
     }
 
     @Override

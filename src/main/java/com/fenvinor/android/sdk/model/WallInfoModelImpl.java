@@ -94,7 +94,7 @@ public class WallInfoModelImpl implements ADVSClickURLInfoModel {
 
 	@Override
 	public String mode() {
-		return conv_type().equals("0") ? "beacon" : "";
+		return "0".equals(conv_type()) ? "beacon" : "";
 	}
 
 	public static ADVSClickURLInfoModel parseUrl(Uri uri)  {

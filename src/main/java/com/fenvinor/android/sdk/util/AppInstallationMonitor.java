@@ -37,7 +37,7 @@ public class AppInstallationMonitor {
 
 			String url;
 			// 「遷移タイプ」が「App」の時のみURL保存/送信＆インストール処理を行う
-			if (clickURLInfoModel.conv_type().equals("0")) {
+			if ("0".equals(clickURLInfoModel.conv_type())) {
 				// ClickTimeを保存
 				clickURLInfoModel.setClickTime(System.currentTimeMillis());
 				monitorAppClickInfos.remove(clickURLInfoModel);

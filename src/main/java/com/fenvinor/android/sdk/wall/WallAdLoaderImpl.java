@@ -55,6 +55,9 @@ public class WallAdLoaderImpl implements ADVSWallAdLoader {
       while (AppDavis.ADVSInitStatus != AppDavis.ADVSInitStatusType.ADVSInitStatusTypeDone) {
         if (AppDavis.ADVSInitException != null) {
           errorString = AppDavis.ADVSInitException.getMessage();
+          if (TextUtils.isEmpty(errorString)) {
+            errorString = "Failed to load ads, due to an internal error";
+          }
           break;
         }
       }
@@ -76,6 +79,9 @@ public class WallAdLoaderImpl implements ADVSWallAdLoader {
         mActivity.startActivity(intent);
       } catch (ActivityNotFoundException e) {
         e.printStackTrace();
+        if (mListener != null) {
+          mListener.wallAdLoaderDidFailToLoadAdError(e.getMessage());
+        }
       }
     }
 

@@ -169,8 +169,9 @@ public class IconAdLoaderImplTest {
     Whitebox.setInternalState(mIconAdLoader, "refreshInterval", 1);
 
     mIconAdLoader.startAutoRefreshing();
-    // Wait 3 seconds for the first refresh
+    // Wait 3 seconds for the first refresh, then for its load, started on the main thread
     runAndWaitThreadTasks(3000);
+    runAndWaitThreadTasks();
     
     // Assert
     verify(mockImpTask).execute((List[])any());
@@ -178,13 +179,30 @@ public class IconAdLoaderImplTest {
     reset(mockImpTask);
     ImpTaskInfoCache.clear();
     doReturnMockWhenHttpClientExecute();
-    // Wait 3 seconds for the next refresh
+    // Wait 3 seconds for the next refresh and its load
     runAndWaitThreadTasks(3000);
+    runAndWaitThreadTasks();
 
     // Assert
     verify(mockImpTask).execute((List[])any());
     
     mIconAdLoader.stopAutoRefreshing();
+  }
+
+  @Test
+  public void testAutoRefreshingGoesOnAfterFailedLoad() throws InterruptedException {
+    doReturnMockWhenHttpClientExecute("{\"items\":[]}");
+    mIconAdLoader.addIconView(new IconAdView(mActivity));
+    mIconAdLoader.stopAutoRefreshing();
+    Whitebox.setInternalState(mIconAdLoader, "refreshInterval", 1);
+    mIconAdLoader.loadAd();
+    runAndWaitThreadTasks();
+    verify(mMockListener).iconAdLoaderDidFailToLoadAdError("No ads");
+    // the next refresh still comes, and loads on the main thread
+    Thread.sleep(2000);
+    verify(mMockListener).iconAdLoaderDisStartLoadingAd();
+    ShadowLooper.runUiThreadTasks();
+    verify(mMockListener, times(2)).iconAdLoaderDisStartLoadingAd();
   }
 
   /**

@@ -138,8 +138,13 @@ public class InstreamInfoModelImplTest {
     }
 
     @Test
-    public void testParseJsonWithoutConvType() {
+    public void testParseJsonWithoutConvType() throws JSONException {
         verifyFailWhenParseJsonWithout("conv_type");
+        JSONObject item = fixtureItem();
+        item.remove("conv_type");
+        List<JSONObject> itemList = new ArrayList<JSONObject>();
+        itemList.add(item);
+        assertThat(InstreamInfoModelImpl.parseJson(fixtureJson(itemList, false, 0)).get(0).mode(), is(""));
     }
 
     @Test

@@ -69,7 +69,7 @@ public class UrlBuilderTest {
 
     @Test
     public void testAdWallUrl() {
-        String expected = "http://ad.adsdk-service.example/ad";
+        String expected = "https://ad.adsdk-service.example/ad";
         expected += "?ad_type=0";
         expected += "&audience_id=MQ%3D%3D%0A";
         expected += "&audience_id_type=0";
@@ -87,7 +87,7 @@ public class UrlBuilderTest {
     public void testAdIconUrl() {
         int num = 10;
         int sequence = 1;
-        String expected = "http://ad.adsdk-service.example/ad";
+        String expected = "https://ad.adsdk-service.example/ad";
         expected += "?ad_type=2";
         expected += "&sequence=" + sequence;
         expected += "&number=" + num;
@@ -111,7 +111,7 @@ public class UrlBuilderTest {
         List<Integer> positions = new ArrayList<>();
         positions.add(3);
         positions.add(6);
-        String expected = "http://ad.adsdk-service.example/ad";
+        String expected = "https://ad.adsdk-service.example/ad";
         expected += "?ad_type=5";
         expected += "&adspot_id=" + adSpotId;
         expected += "&sequence=" + sequence;
@@ -131,7 +131,7 @@ public class UrlBuilderTest {
 
     @Test
     public void testAppImpUrl() {
-        String expected = "http://appimp.adsdk-service.example/appimp";
+        String expected = "https://appimp.adsdk-service.example/appimp";
         expected += "?audience_id=MQ%3D%3D%0A";
         expected += "&audience_id_type=0";
         expected += "&media_id=2";
@@ -147,7 +147,7 @@ public class UrlBuilderTest {
     @Test
     public void testImpUrl() {
         ADVSClickURLInfoModel infoModel = fixtureADVSClickURLInfoModel();
-        String expected = "http://imp.adsdk-service.example/imp";
+        String expected = "https://imp.adsdk-service.example/imp";
         expected += "?ad_id=" + infoModel.ad_id();
         expected += "&dat=" + infoModel.dat();
         expected += "&session_id=" + infoModel.session_id();
@@ -166,7 +166,7 @@ public class UrlBuilderTest {
     @Test
     public void testClickUrl() throws UnsupportedEncodingException {
         ADVSClickURLInfoModel infoModel = fixtureADVSClickURLInfoModel();
-        String expected = "http://click.adsdk-service.example/click";
+        String expected = "https://click.adsdk-service.example/click";
         expected += "?ad_id=" + infoModel.ad_id();
         expected += "&dat=" + infoModel.dat();
         expected += "&redirect_url=" + URLEncoder.encode(infoModel.redirect_url(), "UTF-8");
@@ -187,7 +187,7 @@ public class UrlBuilderTest {
     @Test
     public void testConvUrl() {
         ADVSClickURLInfoModel infoModel = fixtureADVSClickURLInfoModel();
-        String expected = "http://conv.adsdk-service.example/conv";
+        String expected = "https://conv.adsdk-service.example/conv";
         expected += "?advertiser_id=" + infoModel.advertiser_id();
         expected += "&session_id=" + infoModel.session_id();
         expected += "&audience_id=MQ%3D%3D%0A";
@@ -204,7 +204,7 @@ public class UrlBuilderTest {
 
     @Test
     public void testAppConfUrl() {
-        String expected = "http://appconf.adsdk-service.example/appconf";
+        String expected = "https://appconf.adsdk-service.example/appconf";
         expected += "?audience_id=MQ%3D%3D%0A";
         expected += "&audience_id_type=0";
         expected += "&media_id=2";
