@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.fenvinor.android.sdk.AppDavis;
+import com.fenvinor.android.sdk.constants.CommonParameterConstants;
+import com.fenvinor.android.sdk.constants.RequestParameterConstants;
 import com.fenvinor.android.sdk.constants.RequestUrlConstants;
 import com.fenvinor.android.sdk.model.ADVSClickURLInfoModel;
 
@@ -27,7 +29,7 @@ public class UrlBuilder {
 
 	public static String adWallUrl(Context context) {
 		Uri.Builder builder = RequestUrlConstants.ADVSRequestUrlGettingAd();
-		builder.appendQueryParameter("ad_type",
+		builder.appendQueryParameter(RequestParameterConstants.AD_TYPE,
 			"0");
 		return appendCommonParameters(context,
 			builder).build().toString();
@@ -35,11 +37,11 @@ public class UrlBuilder {
 
 	public static String adIconUrl(Context context, int number, int sequence) {
 		Uri.Builder builder = RequestUrlConstants.ADVSRequestUrlGettingAd();
-		builder.appendQueryParameter("ad_type",
+		builder.appendQueryParameter(RequestParameterConstants.AD_TYPE,
 			"2");
-		builder.appendQueryParameter("sequence",
+		builder.appendQueryParameter(RequestParameterConstants.SEQUENCE,
 			String.valueOf(sequence));
-		builder.appendQueryParameter("number",
+		builder.appendQueryParameter(RequestParameterConstants.NUMBER,
 			String.valueOf(number));
 		return appendCommonParameters(context,
 			builder).build().toString();
@@ -48,18 +50,18 @@ public class UrlBuilder {
 	public static String adInstreamUrl(Context context, String adSpotId, int number,
 		List<Integer> positions, int sequence) {
 		Uri.Builder builder = RequestUrlConstants.ADVSRequestUrlGettingAd();
-		builder.appendQueryParameter("ad_type",
+		builder.appendQueryParameter(RequestParameterConstants.AD_TYPE,
 			"5");
-		builder.appendQueryParameter("adspot_id",
+		builder.appendQueryParameter(RequestParameterConstants.ADSPOTID,
 			adSpotId);
-		builder.appendQueryParameter("sequence",
+		builder.appendQueryParameter(RequestParameterConstants.SEQUENCE,
 			String.valueOf(sequence));
 		if (number > 0) {
-			builder.appendQueryParameter("number",
+			builder.appendQueryParameter(RequestParameterConstants.NUMBER,
 				String.valueOf(number));
 		}
 		if (positions != null) {
-			builder.appendQueryParameter("positions",
+			builder.appendQueryParameter(RequestParameterConstants.POSITIONS,
 				UrlBuilder.join(positions,
 					","));
 		}
@@ -74,26 +76,26 @@ public class UrlBuilder {
 
 	public static String impUrl(Context context, ADVSClickURLInfoModel adInfo) {
 		Uri.Builder builder = RequestUrlConstants.ADVSRequestUrlMeasureImp();
-		builder.appendQueryParameter("ad_id", adInfo.ad_id());
-		builder.appendQueryParameter("dat", adInfo.dat());
-		builder.appendQueryParameter("session_id", adInfo.session_id());
+		builder.appendQueryParameter(RequestParameterConstants.AD_ID, adInfo.ad_id());
+		builder.appendQueryParameter(RequestParameterConstants.DAT, adInfo.dat());
+		builder.appendQueryParameter(RequestParameterConstants.SESSION_ID, adInfo.session_id());
 		return appendCommonParameters(context, builder).build().toString();
 	}
 
 	public static String clickUrl(Context context, ADVSClickURLInfoModel adInfo) {
 		Uri.Builder builder = RequestUrlConstants.ADVSRequestUrlClickEvent();
-		builder.appendQueryParameter("ad_id", adInfo.ad_id());
-		builder.appendQueryParameter("dat", adInfo.dat());
-		builder.appendQueryParameter("redirect_url", adInfo.redirect_url());
-		builder.appendQueryParameter("session_id", adInfo.session_id());
-		builder.appendQueryParameter("mode", adInfo.mode());
+		builder.appendQueryParameter(RequestParameterConstants.AD_ID, adInfo.ad_id());
+		builder.appendQueryParameter(RequestParameterConstants.DAT, adInfo.dat());
+		builder.appendQueryParameter(RequestParameterConstants.REDIRECT_URL, adInfo.redirect_url());
+		builder.appendQueryParameter(RequestParameterConstants.SESSION_ID, adInfo.session_id());
+		builder.appendQueryParameter(RequestParameterConstants.MODE, adInfo.mode());
 		return appendCommonParameters(context, builder).build().toString();
 	}
 
 	public static String convUrl(Context context, ADVSClickURLInfoModel adInfo) {
 		Uri.Builder builder = RequestUrlConstants.ADVSRequestUrlConversion();
-		builder.appendQueryParameter("advertiser_id", adInfo.advertiser_id());
-		builder.appendQueryParameter("session_id", adInfo.session_id());
+		builder.appendQueryParameter(RequestParameterConstants.ADVERTISER_ID, adInfo.advertiser_id());
+		builder.appendQueryParameter(RequestParameterConstants.SESSION_ID, adInfo.session_id());
 		return appendCommonParameters(context, builder).build().toString();
 	}
 
@@ -104,22 +106,22 @@ public class UrlBuilder {
 
 	private static Uri.Builder appendCommonParameters(Context context,
 		Uri.Builder builder) {
-		builder.appendQueryParameter("audience_id",
+		builder.appendQueryParameter(CommonParameterConstants.AUDIENCE_ID,
 			UserSetting.audienceId(context));
-		builder.appendQueryParameter("audience_id_type",
+		builder.appendQueryParameter(CommonParameterConstants.AUDIENCE_TYPE,
 			UserSetting.audienceType(context));
-		builder.appendQueryParameter("media_id", AppDavis.getMediaId());
-		builder.appendQueryParameter("os",
+		builder.appendQueryParameter(CommonParameterConstants.MEDIA_ID, AppDavis.getMediaId());
+		builder.appendQueryParameter(CommonParameterConstants.OS,
 			DeviceInfo.osName());
-		builder.appendQueryParameter("os_version",
+		builder.appendQueryParameter(CommonParameterConstants.OS_VERSION,
 			DeviceInfo.osVersion());
-		builder.appendQueryParameter("device",
+		builder.appendQueryParameter(CommonParameterConstants.DEVICE,
 			DeviceInfo.deviceName());
-		builder.appendQueryParameter("language",
+		builder.appendQueryParameter(CommonParameterConstants.LANGUAGE,
 			DeviceInfo.language());
-		builder.appendQueryParameter("country",
+		builder.appendQueryParameter(CommonParameterConstants.COUNTRY,
 			DeviceInfo.country());
-		builder.appendQueryParameter("sdk_version", "1.0.9");
+		builder.appendQueryParameter(CommonParameterConstants.SDK_VERSION, CommonParameterConstants.SDK_VERSION_CODE);
 		return builder;
 	}
 }

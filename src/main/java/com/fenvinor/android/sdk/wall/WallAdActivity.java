@@ -8,11 +8,14 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.fenvinor.android.sdk.AppDavis;
+import com.fenvinor.android.sdk.constants.CommonParameterConstants;
+import com.fenvinor.android.sdk.constants.RequestParameterConstants;
 import com.fenvinor.android.sdk.constants.RequestUrlConstants;
 import com.fenvinor.android.sdk.model.WallInfoModelImpl;
 import com.fenvinor.android.sdk.util.AppInstallationMonitor;
@@ -28,7 +31,7 @@ public class WallAdActivity extends Activity {
   private WebView webView = null;
   private WebViewClient webViewClient = new WebViewClient() {
     @Override
-    public boolean shouldOverrideUrlLoading(WebView viewCtr,
+    public boolean shouldOverrideUrlLoading(WebView view,
         String url) {
 
       boolean handleByFenvinor = false;
@@ -81,7 +84,7 @@ public class WallAdActivity extends Activity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    getWindow().addFlags(1024);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
 
     // ContentView
@@ -127,16 +130,16 @@ public class WallAdActivity extends Activity {
 
     JSONObject object = new JSONObject();
     try {
-      object.put("audience_id", audienceId);
-      object.put("audience_id_type", audienceType);
-      object.put("media_id", AppDavis.getMediaId());
-      object.put("os", DeviceInfo.osName());
-      object.put("os_version", DeviceInfo.osVersion());
-      object.put("device", DeviceInfo.deviceName());
-      object.put("language", DeviceInfo.language());
-      object.put("country", DeviceInfo.country());
-      object.put("sdk_version", "1.0.9");
-      object.put("session_id", "");
+      object.put(CommonParameterConstants.AUDIENCE_ID, audienceId);
+      object.put(CommonParameterConstants.AUDIENCE_TYPE, audienceType);
+      object.put(CommonParameterConstants.MEDIA_ID, AppDavis.getMediaId());
+      object.put(CommonParameterConstants.OS, DeviceInfo.osName());
+      object.put(CommonParameterConstants.OS_VERSION, DeviceInfo.osVersion());
+      object.put(CommonParameterConstants.DEVICE, DeviceInfo.deviceName());
+      object.put(CommonParameterConstants.LANGUAGE, DeviceInfo.language());
+      object.put(CommonParameterConstants.COUNTRY, DeviceInfo.country());
+      object.put(CommonParameterConstants.SDK_VERSION, CommonParameterConstants.SDK_VERSION_CODE);
+      object.put(RequestParameterConstants.SESSION_ID, "");
     } catch (JSONException e) {
       e.printStackTrace();
     }
