@@ -1,5 +1,7 @@
 package com.fenvinor.android.sdk.model;
 
+import com.fenvinor.android.sdk.constants.ResponseParameterConstants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,11 +42,11 @@ public class AppConfInfoModel
 
 	public static AppConfInfoModel parseJson(String json) throws JSONException
 	{
-		final JSONObject appconf = (new JSONObject(json)).getJSONObject("appconf");
+		final JSONObject appconf = (new JSONObject(json)).getJSONObject(ResponseParameterConstants.APPCONF);
 
 		final AppConfInfoModel conf = new AppConfInfoModel();
-		conf.httpTimeout = appconf.getDouble("http_timeout");
-		conf.appconfRetryInterval = appconf.getDouble("appconf_retry_interval");
+		conf.httpTimeout = appconf.getDouble(ResponseParameterConstants.HTTP_TIMEOUT);
+		conf.appconfRetryInterval = appconf.getDouble(ResponseParameterConstants.APPCONF_RETRY_INTERVAL);
 		conf.iconAdConf = IconAdConf.parseJson(appconf);
 		conf.wallAdConf = WallAdConf.parseJson(appconf);
 
@@ -165,26 +167,26 @@ public class AppConfInfoModel
 		static IconAdConf parseJson(JSONObject json) throws JSONException
 		{
 			final IconAdConf conf = new IconAdConf();
-			conf.maxNum = json.getInt("iconad_max_num");
-			conf.refreshMax = json.getInt("iconad_refresh_max");
-			conf.refreshMin = json.getInt("iconad_refresh_min");
-			conf.refreshDefault = json.getInt("iconad_refresh_default");
-			conf.width = json.getDouble("iconad_width");
-			conf.height = json.getDouble("iconad_height");
-			conf.imgWidth = json.getDouble("iconad_img_width");
-			conf.imgHeight = json.getDouble("iconad_imp_height");
-			final String textColor = json.getString("iconad_text_color");
+			conf.maxNum = json.getInt(ResponseParameterConstants.ICONAD_MAX_NUM);
+			conf.refreshMax = json.getInt(ResponseParameterConstants.ICONAD_REFRESH_MAX);
+			conf.refreshMin = json.getInt(ResponseParameterConstants.ICONAD_REFRESH_MIN);
+			conf.refreshDefault = json.getInt(ResponseParameterConstants.ICONAD_REFRESH_DEFAULT);
+			conf.width = json.getDouble(ResponseParameterConstants.ICONAD_WIDTH);
+			conf.height = json.getDouble(ResponseParameterConstants.ICONAD_HEIGHT);
+			conf.imgWidth = json.getDouble(ResponseParameterConstants.ICONAD_IMG_WIDTH);
+			conf.imgHeight = json.getDouble(ResponseParameterConstants.ICONAD_IMG_HEIGHT);
+			final String textColor = json.getString(ResponseParameterConstants.ICONAD_TEXT_COLOR);
 			conf.textColor = Integer.parseInt(textColor, 16);
-			conf.textAlpha = json.getDouble("iconad_text_alpha");
-			final String textBgColor = json.getString("iconad_text_bg_color");
+			conf.textAlpha = json.getDouble(ResponseParameterConstants.ICONAD_TEXT_ALPHA);
+			final String textBgColor = json.getString(ResponseParameterConstants.ICONAD_TEXT_BG_COLOR);
 			conf.textBgColor = Integer.parseInt(textBgColor, 16);
-			conf.textBgAlpha = json.getDouble("iconad_text_bg_alpha");
-			conf.textVisible = (json.getInt("iconad_text_visible") == 1);
-			conf.textFontSize = json.getDouble("iconad_text_font_size");
-			conf.textWidth = json.getDouble("iconad_text_width");
-			conf.textHeight = json.getDouble("iconad_text_height");
-			conf.textPadding = json.getDouble("iconad_text_padding");
-			conf.textFontAdjustWidth = (json.getInt("iconad_text_font_ajust_width") == 1);
+			conf.textBgAlpha = json.getDouble(ResponseParameterConstants.ICONAD_TEXT_BG_ALPHA);
+			conf.textVisible = (json.getInt(ResponseParameterConstants.ICONAD_TEXT_VISIBLE) == 1);
+			conf.textFontSize = json.getDouble(ResponseParameterConstants.ICONAD_TEXT_FONT_SIZE);
+			conf.textWidth = json.getDouble(ResponseParameterConstants.ICONAD_TEXT_WIDTH);
+			conf.textHeight = json.getDouble(ResponseParameterConstants.ICONAD_TEXT_HEIGHT);
+			conf.textPadding = json.getDouble(ResponseParameterConstants.ICONAD_TEXT_PADDING);
+			conf.textFontAdjustWidth = (json.getInt(ResponseParameterConstants.ICONAD_TEXT_FONT_ADJUST_WIDTH) == 1);
 
 			return conf;
 		}
@@ -208,8 +210,8 @@ public class AppConfInfoModel
 		static WallAdConf parseJson(JSONObject json) throws JSONException
 		{
 			final WallAdConf conf = new WallAdConf();
-			conf.loadingUrl = json.getString("wallad_loading_url");
-			conf.refresh = json.getDouble("wallad_refresh");
+			conf.loadingUrl = json.getString(ResponseParameterConstants.WALLAD_LOADING_URL);
+			conf.refresh = json.getDouble(ResponseParameterConstants.WALLAD_REFRESH);
 			return conf;
 		}
 	}

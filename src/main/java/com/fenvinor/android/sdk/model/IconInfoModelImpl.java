@@ -1,5 +1,8 @@
 package com.fenvinor.android.sdk.model;
 
+import com.fenvinor.android.sdk.constants.RequestParameterConstants;
+import com.fenvinor.android.sdk.constants.ResponseParameterConstants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,7 +104,7 @@ public class IconInfoModelImpl implements ADVSClickURLInfoModel
     }
     public String mode()
     {
-    	return ("0".equals(conv_type())) ? "beacon" : "";
+    	return (ResponseParameterConstants.CONV_TYPE_APP.equals(conv_type())) ? RequestParameterConstants.MODE_BEACON : "";
     }
     
     public static List<ADVSClickURLInfoModel> parseJson(String json) throws JSONException
@@ -115,73 +118,73 @@ public class IconInfoModelImpl implements ADVSClickURLInfoModel
 		{
 			final JSONObject itemObj = itemsArray.getJSONObject(i);
 			final IconInfoModelImpl item = new IconInfoModelImpl();
-			if (itemObj.has("ad_id"))
+			if (itemObj.has(ResponseParameterConstants.AD_ID))
 			{
-				item.ad_id = itemObj.getString("ad_id");
+				item.ad_id = itemObj.getString(ResponseParameterConstants.AD_ID);
 			}
 			else
 			{
 				continue;
 			}
-			if (itemObj.has("advertiser_id"))
+			if (itemObj.has(ResponseParameterConstants.ADVERTISER_ID))
 			{
-				item.advertiser_id = itemObj.getString("advertiser_id");
+				item.advertiser_id = itemObj.getString(ResponseParameterConstants.ADVERTISER_ID);
 			}
 			else
 			{
 				continue;
 			}
-			if (itemObj.has("dat"))
+			if (itemObj.has(ResponseParameterConstants.DAT))
 			{
-				item.dat = itemObj.getString("dat");
+				item.dat = itemObj.getString(ResponseParameterConstants.DAT);
 			}
 			else
 			{
 				continue;
 			}
-			if (itemObj.has("url_scheme"))
+			if (itemObj.has(ResponseParameterConstants.URL_SCHEME))
 			{
-				item.url_scheme = itemObj.getString("url_scheme");
+				item.url_scheme = itemObj.getString(ResponseParameterConstants.URL_SCHEME);
 			}
 			else
 			{
 				continue;
 			}
-			if (itemObj.has("redirect_url"))
+			if (itemObj.has(ResponseParameterConstants.REDIRECT_URL))
 			{
-				item.redirect_url = itemObj.getString("redirect_url");
+				item.redirect_url = itemObj.getString(ResponseParameterConstants.REDIRECT_URL);
 			}
 			else
 			{
 				continue;
 			}
-			if (itemObj.has("session_id"))
+			if (itemObj.has(ResponseParameterConstants.SESSION_ID))
 			{
-				item.session_id = itemObj.getString("session_id");
+				item.session_id = itemObj.getString(ResponseParameterConstants.SESSION_ID);
 			}
 			else
 			{
 				continue;
 			}
-			if (itemObj.has("creative_url"))
+			if (itemObj.has(ResponseParameterConstants.CREATIVE_URL))
 			{
-				item.creative_url = itemObj.getString("creative_url");
+				item.creative_url = itemObj.getString(ResponseParameterConstants.CREATIVE_URL);
 			}
 			else
 			{
 				continue;
 			}
-			if (itemObj.has("title"))
+			if (itemObj.has(ResponseParameterConstants.TITLE))
 			{
-				item.title = itemObj.getString("title");
+				item.title = itemObj.getString(ResponseParameterConstants.TITLE);
 			}
 			else
 			{
 				continue;
 			}
-			if (itemObj.has("conv_type"))
+			if (itemObj.has(ResponseParameterConstants.CONV_TYPE))
 			{
-				item.conv_type = itemObj.getString("conv_type");
+				item.conv_type = itemObj.getString(ResponseParameterConstants.CONV_TYPE);
 			}
 			else
 			{

@@ -1,6 +1,8 @@
 package com.fenvinor.android.sdk.model;
 
 import com.fenvinor.android.sdk.R;
+import com.fenvinor.android.sdk.constants.RequestParameterConstants;
+import com.fenvinor.android.sdk.constants.ResponseParameterConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,7 +151,7 @@ public class InstreamInfoModelImpl implements ADVSClickURLInfoModel, ADVSInstrea
 
     @Override
     public String mode() {
-        return "0".equals(this.conv_type()) ? "beacon" : "";
+        return ResponseParameterConstants.CONV_TYPE_APP.equals(this.conv_type()) ? RequestParameterConstants.MODE_BEACON : "";
     }
 
     @Override
@@ -209,7 +211,7 @@ public class InstreamInfoModelImpl implements ADVSClickURLInfoModel, ADVSInstrea
     }
 
     public void setWidth(float width) {
-        this.width = (double) width;
+        this.width = width;
     }
 
     public double height() {
@@ -217,7 +219,7 @@ public class InstreamInfoModelImpl implements ADVSClickURLInfoModel, ADVSInstrea
     }
 
     public void setHeight(float height) {
-        this.height = (double) height;
+        this.height = height;
     }
 
     public static List<InstreamInfoModelImpl> parseJson(String json) throws JSONException {
@@ -227,31 +229,31 @@ public class InstreamInfoModelImpl implements ADVSClickURLInfoModel, ADVSInstrea
         JSONArray array = jsonObject.getJSONArray("items");
 
         int visualFormatId = -1;
-        if (jsonObject.has("visual_format")) {
-            visualFormatId = jsonObject.getInt("visual_format");
+        if (jsonObject.has(ResponseParameterConstants.VISUAL_FORMAT)) {
+            visualFormatId = jsonObject.getInt(ResponseParameterConstants.VISUAL_FORMAT);
         }
 
         for (int i = 0; i < array.length(); i++) {
             JSONObject itemObj = array.getJSONObject(i);
             InstreamInfoModelImpl item = new InstreamInfoModelImpl();
 
-            if (itemObj.has("ad_id")) item.ad_id = itemObj.getString("ad_id");
-            if (itemObj.has("advertiser_id")) item.advertiser_id = itemObj.getString("advertiser_id");
-            if (itemObj.has("dat")) item.dat = itemObj.getString("dat");
-            if (itemObj.has("url_scheme")) item.url_scheme = itemObj.getString("url_scheme");
-            if (itemObj.has("redirect_url")) item.redirect_url = itemObj.getString("redirect_url");
-            if (itemObj.has("session_id")) item.session_id = itemObj.getString("session_id");
+            if (itemObj.has(ResponseParameterConstants.AD_ID)) item.ad_id = itemObj.getString(ResponseParameterConstants.AD_ID);
+            if (itemObj.has(ResponseParameterConstants.ADVERTISER_ID)) item.advertiser_id = itemObj.getString(ResponseParameterConstants.ADVERTISER_ID);
+            if (itemObj.has(ResponseParameterConstants.DAT)) item.dat = itemObj.getString(ResponseParameterConstants.DAT);
+            if (itemObj.has(ResponseParameterConstants.URL_SCHEME)) item.url_scheme = itemObj.getString(ResponseParameterConstants.URL_SCHEME);
+            if (itemObj.has(ResponseParameterConstants.REDIRECT_URL)) item.redirect_url = itemObj.getString(ResponseParameterConstants.REDIRECT_URL);
+            if (itemObj.has(ResponseParameterConstants.SESSION_ID)) item.session_id = itemObj.getString(ResponseParameterConstants.SESSION_ID);
 
-            if (itemObj.has("creative_url")) item.creative_url = itemObj.getString("creative_url");
-            if (itemObj.has("icon_creative_url")) item.icon_creative_url = itemObj.getString("icon_creative_url");
-            if (itemObj.has("title")) item.title = itemObj.getString("title");
-            if (itemObj.has("description")) item.content = itemObj.getString("description");
-            if (itemObj.has("conv_type")) item.conv_type = itemObj.getString("conv_type");
-            if (itemObj.has("position")) item.position = itemObj.getInt("position");
+            if (itemObj.has(ResponseParameterConstants.CREATIVE_URL)) item.creative_url = itemObj.getString(ResponseParameterConstants.CREATIVE_URL);
+            if (itemObj.has(ResponseParameterConstants.ICON_CREATIVE_URL)) item.icon_creative_url = itemObj.getString(ResponseParameterConstants.ICON_CREATIVE_URL);
+            if (itemObj.has(ResponseParameterConstants.TITLE)) item.title = itemObj.getString(ResponseParameterConstants.TITLE);
+            if (itemObj.has(ResponseParameterConstants.CONTENT)) item.content = itemObj.getString(ResponseParameterConstants.CONTENT);
+            if (itemObj.has(ResponseParameterConstants.CONV_TYPE)) item.conv_type = itemObj.getString(ResponseParameterConstants.CONV_TYPE);
+            if (itemObj.has(ResponseParameterConstants.POSITION)) item.position = itemObj.getInt(ResponseParameterConstants.POSITION);
 
-            if (itemObj.has("html")) item.html = itemObj.getString("html");
-            if (itemObj.has("width")) item.width = itemObj.getDouble("width");
-            if (itemObj.has("height")) item.height = itemObj.getDouble("height");
+            if (itemObj.has(ResponseParameterConstants.HTML)) item.html = itemObj.getString(ResponseParameterConstants.HTML);
+            if (itemObj.has(ResponseParameterConstants.WIDTH)) item.width = itemObj.getDouble(ResponseParameterConstants.WIDTH);
+            if (itemObj.has(ResponseParameterConstants.HEIGHT)) item.height = itemObj.getDouble(ResponseParameterConstants.HEIGHT);
 
             if (-1 < visualFormatId) {
                 item.setVisualFormatId(visualFormatId);

@@ -2,6 +2,9 @@ package com.fenvinor.android.sdk.model;
 
 import android.net.Uri;
 
+import com.fenvinor.android.sdk.constants.RequestParameterConstants;
+import com.fenvinor.android.sdk.constants.ResponseParameterConstants;
+
 public class WallInfoModelImpl implements ADVSClickURLInfoModel {
 	public String redirect_url = null;
 	public String dat = null;
@@ -28,8 +31,8 @@ public class WallInfoModelImpl implements ADVSClickURLInfoModel {
 	}
 
 	@Override
-	public void setAdvertiserId(String advertisingId) {
-		this.advertiser_id = advertisingId;
+	public void setAdvertiserId(String advertiserId) {
+		this.advertiser_id = advertiserId;
 	}
 
 	@Override
@@ -94,31 +97,31 @@ public class WallInfoModelImpl implements ADVSClickURLInfoModel {
 
 	@Override
 	public String mode() {
-		return "0".equals(conv_type()) ? "beacon" : "";
+		return ResponseParameterConstants.CONV_TYPE_APP.equals(conv_type()) ? RequestParameterConstants.MODE_BEACON : "";
 	}
 
 	public static ADVSClickURLInfoModel parseUrl(Uri uri)  {
 		ADVSClickURLInfoModel infoModel = new WallInfoModelImpl();
-		if (uri.getQueryParameter("ad_id")!=null) {
-			String adId = uri.getQueryParameter("ad_id");
+		if (uri.getQueryParameter(ResponseParameterConstants.AD_ID)!=null) {
+			String adId = uri.getQueryParameter(ResponseParameterConstants.AD_ID);
 			infoModel.setAdId(adId);
-			if (uri.getQueryParameter("advertiser_id")!=null) {
-				String advertisingId = uri.getQueryParameter("advertiser_id");
-				infoModel.setAdvertiserId(advertisingId);
-				if (uri.getQueryParameter("dat")!=null) {
-					String data = uri.getQueryParameter("dat");
-					infoModel.setDat(data);
-					if (uri.getQueryParameter("url_scheme")!=null) {
-						String urlScheme = uri.getQueryParameter("url_scheme");
+			if (uri.getQueryParameter(ResponseParameterConstants.ADVERTISER_ID)!=null) {
+				String advertiserId = uri.getQueryParameter(ResponseParameterConstants.ADVERTISER_ID);
+				infoModel.setAdvertiserId(advertiserId);
+				if (uri.getQueryParameter(ResponseParameterConstants.DAT)!=null) {
+					String dat = uri.getQueryParameter(ResponseParameterConstants.DAT);
+					infoModel.setDat(dat);
+					if (uri.getQueryParameter(ResponseParameterConstants.URL_SCHEME)!=null) {
+						String urlScheme = uri.getQueryParameter(ResponseParameterConstants.URL_SCHEME);
 						infoModel.setUrlScheme(urlScheme);
-						if (uri.getQueryParameter("conv_type")!=null) {
-							String test_flg = uri.getQueryParameter("conv_type");
-							infoModel.setConvType(test_flg);
-							if (uri.getQueryParameter("redirect_url")!=null) {
-								String redirectUrl = uri.getQueryParameter("redirect_url");
+						if (uri.getQueryParameter(ResponseParameterConstants.CONV_TYPE)!=null) {
+							String convType = uri.getQueryParameter(ResponseParameterConstants.CONV_TYPE);
+							infoModel.setConvType(convType);
+							if (uri.getQueryParameter(ResponseParameterConstants.REDIRECT_URL)!=null) {
+								String redirectUrl = uri.getQueryParameter(ResponseParameterConstants.REDIRECT_URL);
 								infoModel.setRedirectUrl(redirectUrl);
-								if (uri.getQueryParameter("session_id")!=null) {
-									String sessionId = uri.getQueryParameter("session_id");
+								if (uri.getQueryParameter(ResponseParameterConstants.SESSION_ID)!=null) {
+									String sessionId = uri.getQueryParameter(ResponseParameterConstants.SESSION_ID);
 									infoModel.setSessionId(sessionId);
 								} else {
 									infoModel = null;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.fenvinor.android.sdk.constants.ResponseParameterConstants;
 import com.fenvinor.android.sdk.http.HttpRequest;
 import com.fenvinor.android.sdk.http.HttpRequestException;
 import com.fenvinor.android.sdk.model.ADVSClickURLInfoModel;
@@ -37,7 +38,7 @@ public class AppInstallationMonitor {
 
 			String url;
 			// 「遷移タイプ」が「App」の時のみURL保存/送信＆インストール処理を行う
-			if ("0".equals(clickURLInfoModel.conv_type())) {
+			if (ResponseParameterConstants.CONV_TYPE_APP.equals(clickURLInfoModel.conv_type())) {
 				// ClickTimeを保存
 				clickURLInfoModel.setClickTime(System.currentTimeMillis());
 				monitorAppClickInfos.remove(clickURLInfoModel);
