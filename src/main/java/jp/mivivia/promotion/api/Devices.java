@@ -34,7 +34,7 @@ public class Devices extends SimpleHttpPost {
         addParameter(PARAM_DEVICE_TIMEZONE, TimeZone.getDefault().getID());
         addParameter(PARAM_DEVICE_CARRIER, Build.BRAND);
         addParameter(PARAM_DEVICE_MODEL_NAME, Build.MANUFACTURER + " " + Build.MODEL);
-        addParameter(PARAM_DEVICE_VERSION, String.valueOf(android.os.Build.VERSION.SDK_INT));
+        addParameter(PARAM_DEVICE_VERSION, String.valueOf(Build.VERSION.SDK_INT));
     }
 
     @Override
