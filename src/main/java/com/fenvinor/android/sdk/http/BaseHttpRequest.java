@@ -12,6 +12,7 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -29,12 +30,12 @@ class BaseHttpRequest {
 	
 	public HttpResponseItem execute(final HttpRequestItem requestItem) {
         HttpResponse httpResponse = null;
-        final HttpParams httpParms = new BasicHttpParams();
+        final HttpParams httpParams = new BasicHttpParams();
 
-        HttpConnectionParams.setConnectionTimeout(httpParms, timeout);
-        HttpConnectionParams.setSoTimeout(httpParms, timeout);
+        HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
+        HttpConnectionParams.setSoTimeout(httpParams, timeout);
         if (requestItem.userAgent.length() > 0) {
-            httpParms.setParameter(CoreProtocolPNames.USER_AGENT,
+            httpParams.setParameter(CoreProtocolPNames.USER_AGENT,
                     requestItem.userAgent);
         }
 
@@ -43,13 +44,11 @@ class BaseHttpRequest {
             if (requestItem.cookie.length() > 0) {
                 httpGet.addHeader("Cookie", requestItem.cookie);
             }
-            httpGet.setParams(httpParms);
-            final org.apache.http.client.HttpClient httpClient = new DefaultHttpClient();
-            final org.apache.http.client.methods.HttpRequestBase httpRequest = (org.apache.http.client.methods.HttpRequestBase) httpGet;
-            httpResponse = httpClient.execute(httpRequest);
-            final HttpResponseItem responseItem = new HttpResponseItem(requestItem.context,
+            httpGet.setParams(httpParams);
+            final HttpClient httpClient = new DefaultHttpClient();
+            httpResponse = httpClient.execute(httpGet);
+            return new HttpResponseItem(requestItem.context,
                     requestItem.requestUrl, httpResponse);
-            return responseItem;
 
         } catch (final ConnectTimeoutException e) {
             e.printStackTrace();

@@ -56,8 +56,7 @@ public class HttpRequest extends BaseHttpRequest {
 
     public String appconfRequest(final Context context) throws HttpRequestException {
         String url = UrlBuilder.appconfUrl(context);
-        String ret = requestHttpGet(context, url);
-        return ret;
+        return requestHttpGet(context, url);
     }
     
     private String requestHttpGet(final Context context, final String requestUrl) throws HttpRequestException {

@@ -13,7 +13,7 @@ public interface ADVSInstreamAdImageLoaderListener {
     /**
      * インストリーム広告画像読み込みに失敗したときに呼ばれる
      * @param imageUrl 読み込みに失敗したイメージのurl
-     * @param reson エラー原因の理由
+     * @param reason エラー原因の理由
      */
-    void onAdImageLoadedFail(String imageUrl, String reson);
+    void onAdImageLoadedFail(String imageUrl, String reason);
 }

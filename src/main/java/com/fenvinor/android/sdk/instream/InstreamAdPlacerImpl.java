@@ -123,7 +123,7 @@ public class InstreamAdPlacerImpl implements ADVSInstreamAdPlacer {
 			// WebViewを選択した場合はタッチイベントの登録が必要
 			if (view.getId() == R.id.appdavis_instream_ad_webview_frame) {
 				View webview = view.findViewById(R.id.appdavis_instream_ad_webview);
-				webview.setOnTouchListener(touchListner);
+				webview.setOnTouchListener(touchListener);
 			}
 			
 			// インプレッションの登録
@@ -155,7 +155,7 @@ public class InstreamAdPlacerImpl implements ADVSInstreamAdPlacer {
 	};
 	
 	/** WebViewでのタップを親ビューのクリックとして扱う */
-	private View.OnTouchListener touchListner = new View.OnTouchListener() {
+	private View.OnTouchListener touchListener = new View.OnTouchListener() {
 		
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
