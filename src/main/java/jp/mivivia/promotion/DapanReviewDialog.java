@@ -3,6 +3,7 @@ package jp.mivivia.promotion;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
@@ -28,7 +29,7 @@ class DapanReviewDialog extends Dialog {
 
         setContentView(R.layout.igry_dapan_review_dialog);
 
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(false);
 
         final TextView messageTextView = (TextView) findViewById(R.id.review_message);

@@ -18,13 +18,13 @@ public class UserSetting {
     private static final String PREFS_NAME = "com.fenvinor.android.sdk_preferences.xml";
 
     public static String advertisingId(final Context context) {
-        SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return sp.getString(ADVERTISING_ID, null);
     }
 
     public static void setAdvertisingId(final Context context, final String advertisingId) {
         if (!TextUtils.isEmpty(advertisingId)) {
-            SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             sp.edit()
                     .putString(ADVERTISING_ID, advertisingId)
                     .commit();
@@ -32,13 +32,13 @@ public class UserSetting {
     }
 
     public static String uuId(final Context context) {
-        SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return sp.getString(UUID, null);
     }
 
     public static void setUUId(final Context context, final String uuId) {
         if (TextUtils.isEmpty(uuId(context)) && !TextUtils.isEmpty(uuId)) {
-            SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             sp.edit()
                     .putString(UUID, uuId)
                     .commit();
