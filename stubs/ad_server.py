@@ -3,8 +3,10 @@
 
 Serves DEV mode's ports 5000-5005 on 127.0.0.1 from ad_data.json beside it:
 /appconf the appconf; /ad by ad_type (0 a wall page, 2 icon items, 5 instream items);
-/appimp, /imp, /click and /conv answer 200 and print what they were sent; /creative/* a blank PNG.
+/appimp, /imp, /click and /conv answer 200 and print what they were sent; /creative/* a PNG of one colour, each
+creative and icon of ad_data.json its own.
 """
+import itertools
 import json
 import os
 import struct
@@ -14,13 +16,15 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlencode, urlparse
 
 DATA = json.load(open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "ad_data.json")))
+PALETTE = ["e53935", "1e88e5", "43a047", "fb8c00", "8e24aa", "00acc1"]
+COLOURS = dict(zip([name for ad in DATA["ads"] for name in (ad["creative"], ad["icon"])], itertools.cycle(PALETTE)))
 
 
-def blank_png(size=8):
+def solid_png(colour, width, height):
     def chunk(kind, body):
         return struct.pack(">I", len(body)) + kind + body + struct.pack(">I", zlib.crc32(kind + body))
-    rows = b"".join(b"\x00" + b"\xff\xff\xff" * size for _ in range(size))
-    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", size, size, 8, 2, 0, 0, 0))
+    rows = b"".join(b"\x00" + bytes.fromhex(colour) * width for _ in range(height))
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", width, height, 8, 2, 0, 0, 0))
             + chunk(b"IDAT", zlib.compress(rows)) + chunk(b"IEND", b""))
 
 
@@ -83,7 +87,7 @@ class Handler(Stub):
                 items.append(fields)
             self.answer(json.dumps({"visual_format": spot["visual_format"], "items": items}))
         elif url.path.startswith("/creative/"):
-            self.answer(blank_png(), "image/png")
+            self.answer(solid_png(COLOURS.get(url.path[len("/creative/"):], "757575"), 128, 128), "image/png")
         elif url.path in ("/appimp", "/imp", "/click", "/conv"):
             self.answer("{}")
         else:

@@ -2,7 +2,7 @@
 """Stand-in for the Igry promotion API server (not the real one), on https://127.0.0.1:5010.
 
 GET api/v1/android/applications.json answers leading, review and promotion from igry_data.json beside it,
-and serves the promotion image it names (a blank PNG); POST api/v1/android/devices and
+and serves the promotion image it names (a PNG of one colour); POST api/v1/android/devices and
 POST api/v1/android/messages/<pid>/ping answer 200 and print what they were sent.
 Its TLS key and certificate come from the PEM file named by its second argument (example/run makes it).
 """
@@ -13,7 +13,7 @@ import sys
 from http.server import ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
 
-from ad_server import Stub, blank_png
+from ad_server import Stub, solid_png
 
 DATA = json.load(open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "igry_data.json")))
 PREFIX = "/api/v1/android/"
@@ -29,7 +29,7 @@ class Handler(Stub):
             promotion["image_url"] = "https://%s/%s" % (self.headers.get("Host"), promotion.pop("image"))
             self.answer(json.dumps(info))
         elif url.path == "/" + DATA["promotion"]["image"]:
-            self.answer(blank_png(), "image/png")
+            self.answer(solid_png("d81b60", 300, 200), "image/png")
         else:
             self.answer("", status=404)
 
