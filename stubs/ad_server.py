@@ -6,7 +6,6 @@ Serves DEV mode's ports 5000-5005 on 127.0.0.1 from ad_data.json beside it:
 /appimp, /imp, /click and /conv answer 200 and print what they were sent; /creative/* a PNG of one colour, each
 creative and icon of ad_data.json its own.
 """
-import itertools
 import json
 import os
 import struct
@@ -17,7 +16,7 @@ from urllib.parse import parse_qs, urlencode, urlparse
 
 DATA = json.load(open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "ad_data.json")))
 PALETTE = ["e53935", "1e88e5", "43a047", "fb8c00", "8e24aa", "00acc1"]
-COLOURS = dict(zip([name for ad in DATA["ads"] for name in (ad["creative"], ad["icon"])], itertools.cycle(PALETTE)))
+COLOURS = dict(zip([name for ad in DATA["ads"] for name in (ad["creative"], ad["icon"])], PALETTE))
 
 
 def solid_png(colour, width, height):
